@@ -1,0 +1,9 @@
+package com.ixviren.hujicam.camera;
+
+import android.graphics.Bitmap;
+import android.support.media.ExifInterface;
+
+public interface ImageImportCallback {
+    // Called with the imported image and the EXIF data read from it
+    void onImageLoaded(Bitmap bitmap, ExifInterface exif);
+}

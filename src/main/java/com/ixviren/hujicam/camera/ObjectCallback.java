@@ -1,0 +1,8 @@
+package com.ixviren.hujicam.camera;
+
+/**
+ * Receives an untyped object.
+ */
+public interface ObjectCallback {
+    void onObject(Object object);
+}

@@ -1,0 +1,10 @@
+package com.ixviren.hujicam.main;
+
+public interface UpdateListener {
+
+    void refresh();
+
+    boolean isReady();
+
+    void release();
+}

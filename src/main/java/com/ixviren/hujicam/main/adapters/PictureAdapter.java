@@ -1,0 +1,165 @@
+package com.ixviren.hujicam.main.adapters;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.e_2;
+import com.ixviren.hujicam.R;
+import com.ixviren.hujicam.camera.KeyedCallback;
+import com.ixviren.hujicam.camera.ObjectCallback;
+import com.ixviren.hujicam.model.Photo;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.aa;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+public class PictureAdapter extends aa {
+
+    private final Context context;
+    private final KeyedCallback<String> clickListener;
+    private final List<Photo> selectedItems;
+    private final ObjectCallback selectionListener;
+
+    private boolean selectionMode;
+    private Boolean useFilteredPath = true;
+
+    @Override
+    public RecyclerView.w a(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void a(RecyclerView.w holder) {
+        releaseViewHolder((PictureViewHolder) holder);
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder, int i) {
+        bindPicture((PictureViewHolder) viewHolder, i);
+    }
+
+    public PictureAdapter(Context context,
+                          OrderedRealmCollection<Photo> data,
+                          List<Photo> selectedItems,
+                          KeyedCallback<String> clickListener,
+                          ObjectCallback selectionListener) {
+        super(data, true);
+        this.context = context;
+        this.selectionListener = selectionListener;
+        this.selectedItems = selectedItems;
+        this.clickListener = clickListener;
+    }
+
+    public PictureViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.picture_item, viewGroup, false);
+        return new PictureViewHolder(view);
+    }
+
+    public void bindPicture(PictureViewHolder holder, final int position) {
+
+        final Photo photo = (Photo) c(position);
+        holder.bind(context, photo, position);
+
+    }
+
+    public void setUseFilteredPath(Boolean useFilteredPath) {
+        this.useFilteredPath = useFilteredPath;
+    }
+
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
+    }
+
+    public void releaseViewHolder(PictureViewHolder viewHolder) {
+        // Image loads are cleared after the base release so recycled holders stop receiving
+        // bitmaps for old photos.
+        super.a(viewHolder);
+        if (viewHolder != null) {
+            e_2.a(viewHolder.image);
+        }
+    }
+
+    public class PictureViewHolder extends RecyclerView.w {
+        public final View root;
+        private final ImageView image;
+        private final ImageView selectedBadge;
+
+        public PictureViewHolder(View root) {
+            super(root);
+            this.root = root;
+            image = (ImageView) root.findViewById(R.id.image);
+            selectedBadge = (ImageView) root.findViewById(R.id.selected);
+        }
+
+        public void bind(final Context context, final Photo photo, final int position) {
+            // Clearing the recycled view first keeps a previous photo from flashing while the new
+            // load runs.
+            e_2.a(image);
+            image.setImageURI(null);
+            image.setImageDrawable(null);
+            // The filtered flag picks the thumbnail file for display, while a click hands out the
+            // full filtered path; both branches must stay in step with the same flag.
+            Uri uri = Uri.fromFile(new File(useFilteredPath ? photo.getFilteredThumbnailPath() : photo.getOriginalPath()));
+            SimpleDateFormat formatDate = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
+
+            // the latest date serves as cache signature, so changed photos are loaded again
+            String dateAdded = formatDate.format(photo.getCreatedAt());
+            // An updated date replaces the creation date, so any edit changes the cache key and
+            // forces a reload.
+            if (photo.getUpdatedAt() != null) dateAdded = formatDate.format(photo.getUpdatedAt());
+
+            e_2.b(context)
+
+                    .a(uri)
+                    .a(new com.a.a.i.b_2(dateAdded))
+
+                    .a(com.a.a.d.b.b_2.NONE)
+                    .a(this.image);
+            // The badge is set from the shared selection list on every bind because recycled views
+            // keep the previous state.
+            if (!selectedItems.contains(photo))
+                selectedBadge.setVisibility(View.GONE);
+            else
+                selectedBadge.setVisibility(View.VISIBLE);
+
+            // In selection mode with no selection listener, no click listener is set here, so a
+            // recycled view keeps its earlier one.
+            if (selectionMode) {
+                if (selectionListener != null)
+                    a.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                            // The badge is toggled before the listener runs, so it reflects the
+                            // list as it was before the listener changes it.
+                            if (selectedItems.contains(photo))
+                                selectedBadge.setVisibility(View.GONE);
+                            else
+                                selectedBadge.setVisibility(View.VISIBLE);
+
+                            selectionListener.onObject(photo);
+                        }
+                    });
+            } else {
+
+                if (clickListener != null)
+                    a.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The bound position is captured, so it goes stale if items move
+                            // without a rebind.
+                            clickListener.onEntry(position, useFilteredPath ? photo.getFilteredPath() : photo.getOriginalPath());
+                        }
+                    });
+            }
+        }
+    }
+}

@@ -1,0 +1,285 @@
+package com.ixviren.hujicam.main.crop;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ixviren.hujicam.R;
+import com.ixviren.hujicam.camera.ActionCallback;
+import com.ixviren.hujicam.camera.ImageFiles;
+import com.ixviren.hujicam.camera.ValueCallback;
+import com.ixviren.hujicam.model.EditRecord;
+import com.ixviren.hujicam.model.IntTriplet;
+import com.ixviren.hujicam.main.BaseFragment;
+import com.ixviren.hujicam.main.DialogHelper;
+import com.ixviren.hujicam.main.FilterHelper;
+import com.ixviren.hujicam.main.views.manual.CropImageView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Crop screen for one picture. It loads the image and its EXIF data, lets the user pick an aspect
+ * ratio and rotate, then writes the cropped JPEG to the final URL and stores the crop in an edit
+ * record.
+ */
+public class ImageEditIntents extends PictureFragment implements View.OnClickListener {
+
+    private Bitmap                                 originalBitmap;
+    private View                                   resetButton;
+    private ImageView                              ratioView;
+    private EditRecord                             crop;
+    private Rect                                   initialRect;
+    private int                                    ratioIndex     = 0;
+    private CropImageView                          cropView;
+    private View                                   rootView;
+    private android.support.b.a_2 exifInterface;
+    private EditRecord                             defaultCrop;
+
+    /**
+     * on Ui initialization
+     *
+     * @param inflater
+     *            Layout Inflater
+     * @param container
+     *            parent container
+     * @param savedInstanceState
+     *            saved instance
+     * @return view of ui
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_prepare, container, false);
+        initViews();
+        return rootView;
+    }
+
+    /**
+     * initialize views
+     */
+    private void initViews() {
+        cropView = (CropImageView) rootView.findViewById(R.id.cropImageView);
+        ratioView = (ImageView) rootView.findViewById(R.id.ratio);
+        ratioView.setOnClickListener(this);
+        rootView.findViewById(R.id.next).setOnClickListener(this);
+        rootView.findViewById(R.id.rotate_left).setOnClickListener(this);
+        resetButton = rootView.findViewById(R.id.reset);
+        resetButton.setOnClickListener(this);
+        rootView.findViewById(R.id.cancel).setOnClickListener(this);
+
+        try {
+            // A file path in KEY_PICTURE_URL takes priority over the content URI. The EXIF source
+            // below makes the same choice, so the metadata comes from the same image that was
+            // loaded.
+            originalBitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(),
+                    getPictureUrl() != null ? Uri.parse("file://" + getPictureUrl())
+                            : getPictureUri());
+            if (getPictureUrl() != null) {
+                exifInterface = new android.support.b.a_2(getPictureUrl());
+            }
+            else {
+                exifInterface = new android.support.b.a_2(h().getContentResolver()
+                        .openInputStream(getPictureUri()));
+            }
+            cropView.setImage(originalBitmap, exifInterface);
+            IntTriplet aspectRatio = cropView.getAspectRatio();
+            // Slot 0 of the shared ratio table is overwritten with this picture's own ratio. The
+            // first dialog choice and reset therefore both mean the original ratio.
+            FilterHelper.aspectRatios[0] = aspectRatio;
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            // On any load or EXIF failure U() is called, but the lines after the catch still run.
+            U();
+        }
+        cropView.setAspectRatio(FilterHelper.aspectRatios[0].getFirst(),
+                FilterHelper.aspectRatios[0].getSecond());
+
+        setupCropView();
+
+        // the crop record is stored under the negated picture id
+        defaultCrop = galleryActivity.billingManager.findEditRecord(getPictureId());
+        // A record stored under the negated id takes precedence. The record under the plain id is
+        // only the fallback.
+        crop = galleryActivity.billingManager.findEditRecord(Long.valueOf(-getPictureId()));
+        if (crop == null) {
+            crop = defaultCrop;
+        }
+        if (crop != null) {
+            cropView.setCroppingBoarders(crop);
+            // Saved borders replace the automatic initial selection, so the initial-rect listener
+            // does not overwrite them.
+            cropView.setActiveInitialSelection(false);
+            if (crop.getRotation() != null) {
+                // Restoring the stored rotation lets later rotate steps add to it.
+                rotation = crop.getRotation();
+                cropView.rotateImage(rotation);
+            }
+        }
+    }
+
+    private void setupCropView() {
+        cropView.setFixedAspectRatio(true);
+        applyAspectRatio(FilterHelper.aspectRatios[0]);
+        cropView.setActiveInitialSelection(true);
+        // Once the view reports its initial rectangle, the ratio is unlocked, reset is hidden and
+        // the rectangle is applied as the crop.
+        cropView.setOnInitialRectListener(new ValueCallback<Rect>() {
+
+            @Override
+            public void onValue(Rect value) {
+                initialRect = value;
+                resetButton.setVisibility(View.GONE);
+                ratioView.setColorFilter(android.support.v4.c.a_2.c(h(),
+                        R.color.gray), PorterDuff.Mode.SRC_IN);
+                cropView.setFixedAspectRatio(false);
+                applyInitialRect();
+            }
+        });
+    }
+
+    private void applyInitialRect() {
+        cropView.setCropRect(initialRect);
+    }
+
+    public static BaseFragment newInstance(String originalUrl, String cropUrl, String thumbfile,
+            Long pictureId, Date createdDate, Date modifiedDate) {
+        ImageEditIntents cropFragment = new ImageEditIntents();
+        Bundle args = new Bundle();
+        args.putString("KEY_PICTURE_URL", originalUrl);
+        args.putString("KEY_PICTURE_FINAL_URL", cropUrl);
+        args.putString("KEY_PICTURE_THUMBNAIL_URL", thumbfile);
+        args.putLong("KEY_PICTURE_ID", pictureId);
+        args.putSerializable("KEY_PICTURE_DATE", createdDate);
+        args.putSerializable("KEY_ORIGINAL_CREATION_DATE", modifiedDate);
+        cropFragment.g(args);
+        return cropFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.cancel:
+                a();
+                break;
+            case R.id.next:
+                final Rect croppedRect = cropView.getCroppedRect();
+                final Bitmap croppedImage = cropView.getCroppedImage();
+                final int[] actualCropRect = cropView.getActualCropRect();
+                // With no record, or only the default one, a new record is built. Copying the
+                // default leaves it unchanged, and the new record is keyed by the negated id so it
+                // is found first next time.
+                if (crop == null || crop == defaultCrop) {
+                    crop = defaultCrop == null ? new EditRecord() : new EditRecord(defaultCrop);
+                    crop.setCreatedAtMillis(-getPictureId());
+                    applyCropValues(croppedRect, actualCropRect);
+                    galleryActivity.billingManager.saveEditRecord(crop);
+                }
+                else {
+                    // An existing own record is changed inside the update callback.
+                    galleryActivity.billingManager.update(new ActionCallback() {
+
+                        @Override
+                        public void onComplete() {
+                            applyCropValues(croppedRect, actualCropRect);
+                        }
+                    });
+                }
+                File file = ImageFiles.saveJpeg(getFinalUrl(), croppedImage);
+                try {
+                    ImageFiles.copyExifAttributes(exifInterface, file);
+                }
+                catch (IOException e) {}
+                // The cropped bitmap is recycled only after the JPEG has been written.
+                croppedImage.recycle();
+                a();
+                break;
+
+            case R.id.ratio:
+                DialogHelper
+                        .showSingleChoiceDialog(h(), ratioIndex,
+                                new DialogInterface.OnClickListener() {
+
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        applyAspectRatio(FilterHelper.aspectRatios[which]);
+                                        // Remembering the index makes the dialog preselect the
+                                        // current ratio next time.
+                                        ratioIndex = which;
+                                    }
+                                });
+
+                break;
+            case R.id.reset:
+                cropView.setActiveInitialSelection(true);
+                cropView.setFixedAspectRatio(false);
+                applyAspectRatio(FilterHelper.aspectRatios[0]);
+                resetButton.setVisibility(View.GONE);
+                ratioView.setColorFilter(android.support.v4.c.a_2.c(h(),
+                        R.color.gray), PorterDuff.Mode.SRC_IN);
+                break;
+            case R.id.rotate_left:
+                rotateBy(90);
+            default:
+                break;
+        }
+    }
+
+    /**
+     * setupCropView runs first, so each rotation relocks ratio slot 0 and restarts the initial
+     * selection. The view gets the step, while the field keeps the total, for example 270 + 90 =
+     * 360, which becomes 0.
+     */
+    private void rotateBy(int i) {
+        setupCropView();
+        rotation += i;
+        rotation %= 360;
+        cropView.rotateImage(i);
+    }
+
+    private void applyCropValues(Rect croppedRect, int[] actualCropRect) {
+        crop.setLeft((int) croppedRect.top);
+        crop.setTop((int) croppedRect.bottom);
+        crop.setRight((int) croppedRect.right);
+        crop.setBottom((int) croppedRect.left);
+
+        if (actualCropRect != null) {
+            crop.setCropLeftValue(actualCropRect[0]);
+            crop.setCropTopValue(actualCropRect[1]);
+            crop.setCropRightValue(actualCropRect[2]);
+            crop.setCropBottomValue(actualCropRect[3]);
+        }
+        crop.setRotation(rotation);
+    }
+
+    @Override
+    public void a() {
+        // originalBitmap must not be used after this call.
+        originalBitmap.recycle();
+        galleryActivity.onBackPressed();
+    }
+
+    private void applyAspectRatio(IntTriplet f) {
+        resetButton.setVisibility(View.VISIBLE);
+        cropView.setFixedAspectRatio(true);
+        cropView.setAspectRatio(f.getFirst(), f.getSecond());
+        ratioView.setColorFilter(
+                android.support.v4.c.a_2.c(h(), R.color.colorAccent),
+                PorterDuff.Mode.SRC_IN);
+    }
+
+    @Override
+    public boolean d() {
+        return false;
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.ixviren.hujicam.main.views;
+
+import android.content.Context;
+import android.support.v4.i.aw;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class CustomViewPager extends aw {
+
+    public CustomViewPager(Context context) {
+        super(context);
+    }
+
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // An IllegalArgumentException from the pager's intercept handling is swallowed. The event
+        // is then not intercepted, because false is returned.
+        boolean toReturn = false;
+        try {
+            toReturn = super.onInterceptTouchEvent(ev);
+        }
+        catch (IllegalArgumentException exception) {
+            exception.printStackTrace();
+        }
+        return toReturn;
+    }
+}
