@@ -18,10 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixviren.hujicam.R;
-import com.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import io.realm.Realm;
-import io.realm.internal.g;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,8 +75,8 @@ public class ImageFiles {
                     "export.realm");
             // Removes any old export, so the writing call gets an empty path.
             dstFile.delete();
-            ((io.realm.a_2) realm).a(dstFile);
-        } catch (g e1) {
+            realm.writeCopyTo(dstFile);
+        } catch (io.realm.internal.IOException e1) {
             e1.printStackTrace();
 
         }
@@ -135,13 +134,13 @@ public class ImageFiles {
             outputStream.write(bytes);
             outputStream.close();
         } catch (IOException ie) {
-            a_2.a(1, "Cannot write to " + file, ie.getMessage());
+            Crashlytics.log(1, "Cannot write to " + file, ie.getMessage());
         } finally {
             if(outputStream != null) {
                 try {
                     outputStream.close();
                 } catch (IOException ie) {
-                    a_2.a(1, "Cannot close file " + file, ie.getMessage());
+                    Crashlytics.log(1, "Cannot close file " + file, ie.getMessage());
                 }
             }
         }
@@ -249,10 +248,10 @@ public class ImageFiles {
                     String exMessage = "Has write permission= " + hasPermission + "\n" +
                             "url= " + url;
 
-                    g err = new g(exMessage, e);
+                    io.realm.internal.IOException err = new io.realm.internal.IOException(exMessage, e);
                     err.printStackTrace();
 
-                    a_2.a(err);
+                    Crashlytics.logException(err);
 
                     Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
@@ -274,11 +273,12 @@ public class ImageFiles {
 
     public static Integer nearestRotation(Integer value, Integer innerValue) {
         // Returns the angle equal to value modulo 360 that is nearest to innerValue. For value 90
-        // and innerValue 370: q = 1, a1 = 450, a2 = -630, so the result is 450.
-        Integer q = (innerValue - innerValue % 360) / 360;
+        // and innerValue 370: q = 1, a1 = 450, a2 = 90, so the result is 450. For value 0 and
+        // innerValue 270: q = 0, a1 = 0, a2 = 360, so the result is 360.
+        Integer q = (int) Math.floor(innerValue / 360.0);
         Integer a1 = q * 360 + value % 360;
 
-        Integer a2 = value % 360 - (q + 1) * 360;
+        Integer a2 = a1 + (a1 < innerValue ? 360 : -360);
 
         Integer distance1 = Math.abs(innerValue - a1);
         Integer distance2 = Math.abs(innerValue - a2);
@@ -292,7 +292,7 @@ public class ImageFiles {
         }
     }
 
-    public static void copyExifAttributes(android.support.media.ExifInterface source, File outputFile) throws IOException {
+    public static void copyExifAttributes(ExifInterface source, File outputFile) throws IOException {
         // write exif data from original image to the output image
         String[] exifAttributes = new String[] {
                 "ColorSpace",
@@ -319,7 +319,7 @@ public class ImageFiles {
                 "Make",
                 "Model",
                 "SubSecTime",
-                "DateTimeDigitized",
+                "DateTimeOriginal",
                 "WhiteBalance"
         };
 

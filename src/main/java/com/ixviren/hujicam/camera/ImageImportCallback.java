@@ -1,7 +1,7 @@
 package com.ixviren.hujicam.camera;
 
 import android.graphics.Bitmap;
-import android.support.media.ExifInterface;
+import android.media.ExifInterface;
 
 public interface ImageImportCallback {
     // Called with the imported image and the EXIF data read from it

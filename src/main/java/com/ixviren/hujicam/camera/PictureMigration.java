@@ -22,7 +22,7 @@ public class PictureMigration implements RealmMigration
         // Each step raises oldVersion, so a version 0 database runs every later step in order.
         // Keep steps in ascending order and append new ones at the end.
         if(oldVersion == 0) {
-            schema.a("Picture")
+            schema.get("Picture")
             .addField("thumbnailUrl", String.class).transform(
                     new RealmObjectSchema.Function() {
                         @Override
@@ -36,7 +36,7 @@ public class PictureMigration implements RealmMigration
 
         if(oldVersion == 1) {
             // The id added here is an Integer primary key.
-            schema.b("PictureSettings")
+            schema.create("PictureSettings")
             .addField("id", Integer.class, FieldAttribute.PRIMARY_KEY)
             .addField("cropTop", Integer.class)
             .addField("cropBottom", Integer.class)
@@ -54,7 +54,7 @@ public class PictureMigration implements RealmMigration
         }
 
         if(oldVersion == 2) {
-            schema.a("PictureSettings")
+            schema.get("PictureSettings")
             .addField("brightnessValue", Integer.class)
             .addField("contrastValue", Integer.class)
             .addField("saturationValue", Integer.class)
@@ -67,33 +67,33 @@ public class PictureMigration implements RealmMigration
         }
 
         if(oldVersion == 3) {
-            schema.a("PictureSettings")
+            schema.get("PictureSettings")
             .addField("dateStampRotation", Integer.class)
             .addField("dateStampScale", Float.class);
             oldVersion++;
         }
 
         if(oldVersion == 4) {
-            schema.a("PictureSettings")
+            schema.get("PictureSettings")
             .addField("filterId", String.class)
             .addField("grainId", String.class);
             oldVersion++;
         }
 
         if(oldVersion == 5) {
-            schema.a("Picture")
+            schema.get("Picture")
                     .addField("photoDate", Date.class);
             oldVersion++;
         }
 
         if(oldVersion == 6) {
-            schema.a("PictureSettings")
+            schema.get("PictureSettings")
                     .addField("customDateStamp", Long.class);
             oldVersion++;
         }
 
         if(oldVersion == 7) {
-            schema.a("PictureSettings")
+            schema.get("PictureSettings")
                     .addField("actualCropX", Integer.class)
                     .addField("actualCropY", Integer.class)
                     .addField("actualCropHeight", Integer.class)
@@ -102,7 +102,7 @@ public class PictureMigration implements RealmMigration
         }
 
         if(oldVersion == 8) {
-            schema.a("PictureSettings")
+            schema.get("PictureSettings")
                     .addField("filterNewId", String.class)
                     .addField("lightleakIndex", Integer.class)
                     .addField("lightleakId", String.class)
@@ -111,9 +111,9 @@ public class PictureMigration implements RealmMigration
         }
 
         if(oldVersion == 9) {
-            schema.a("PictureSettings")
+            schema.get("PictureSettings")
                     .addField("rotationDegree", Integer.class)
-                    .c("lightleakIndex");
+                    .removeField("lightleakIndex");
             oldVersion++;
         }
     }

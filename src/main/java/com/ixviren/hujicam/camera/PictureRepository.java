@@ -20,7 +20,7 @@ public class PictureRepository {
     public PictureRepository(Context context) {
         Realm.init(context);
         // The configuration is built once per repository and reused by reopen.
-        Realm.c(getRealmConfig());
+        Realm.setDefaultConfiguration(getRealmConfig());
 
         realm = Realm.getDefaultInstance();
     }
@@ -46,7 +46,7 @@ public class PictureRepository {
 
     public RealmResults<Photo> findAllPictures() {
         // Newest photos come first.
-        return realm.a(Photo.class).a("creationDate", Sort.DESCENDING);
+        return realm.where(Photo.class).findAllSorted("creationDate", Sort.DESCENDING);
     }
 
     public void close() {
@@ -54,33 +54,33 @@ public class PictureRepository {
     }
 
     public void savePicture(Photo photo) {
-        realm.b();
-        Photo realmPhoto = realm.b(photo);
-        realm.c();
+        realm.beginTransaction();
+        Photo realmPhoto = realm.copyToRealmOrUpdate(photo);
+        realm.commitTransaction();
     }
 
     public void savePictureSettings(EditRecord settings) {
-        realm.b();
-        realm.b(settings);
-        realm.c();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(settings);
+        realm.commitTransaction();
     }
 
     /**
      * The action runs between the two calls on realm, so its writes go together.
      */
     public void runInTransaction(final ActionCallback action) {
-        realm.b();
+        realm.beginTransaction();
         action.onComplete();
-        realm.c();
+        realm.commitTransaction();
     }
 
     public void deletePicture(Long id) {
         // The calls on realm run only when a matching photo exists. A missing id does nothing.
-        Photo photo = realm.a(Photo.class).a("id", id).a();
+        Photo photo = realm.where(Photo.class).equalTo("id", id).findFirst();
         if(photo != null) {
-            realm.b();
-            photo.aq();
-            realm.c();
+            realm.beginTransaction();
+            photo.deleteFromRealm();
+            realm.commitTransaction();
         }
     }
 
@@ -89,7 +89,7 @@ public class PictureRepository {
      * maximum of 1234567900, it returns 1234567901. The lock covers this instance only.
      */
     public synchronized Long nextPictureId() {
-        Number max = realm.a(Photo.class).a("id");
+        Number max = realm.where(Photo.class).max("id");
         if(max == null) {
             return 1234567890L;
         }
@@ -100,7 +100,7 @@ public class PictureRepository {
     }
 
     public boolean isOpen() {
-        return !realm.k();
+        return !realm.isClosed();
     }
 
     public void reconnect() {
@@ -112,10 +112,10 @@ public class PictureRepository {
     }
 
     public Photo findPicture(Long id) {
-        return realm.a(Photo.class).a("id", id).a();
+        return realm.where(Photo.class).equalTo("id", id).findFirst();
     }
 
     public EditRecord findPictureSettings(Long id) {
-        return realm.a(EditRecord.class).a("id", id).a();
+        return realm.where(EditRecord.class).equalTo("createdAt", id).findFirst();
     }
 }

@@ -70,7 +70,7 @@ public class SoundPlayer {
 
     public void stopSound() {
         if(playing) {
-            soundPool.stop(activeStreamId);
+            soundPool.stop(shutterStreamId);
             playing = false;
         }
     }
@@ -79,13 +79,13 @@ public class SoundPlayer {
         if(loaded && !playing) {
             if(canPlayShutter()) {
                 shutterStreamId = soundPool.play(shutterSoundId, volumeRatio, volumeRatio, 2, 0, 1f);
-                playing = false;
+                playing = true;
             }
         }
     }
 
     public boolean canPlayShutter() {
-        return false;
+        return !silent;
     }
 
     public void setSilent(boolean silent) {

@@ -19,9 +19,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public abstract class BaseActivity extends android.support.v7.app.c {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
-    private android.support.v7.app.b_2 loadingDialog;
+    private android.support.v7.app.AlertDialog loadingDialog;
     protected Integer orientation;
     public PictureRepository billingManager;
     protected abstract Handler getUiHandler();
@@ -67,7 +67,11 @@ public abstract class BaseActivity extends android.support.v7.app.c {
     }
 
     public boolean hasStoragePermission() {
-        return android.support.v4.c.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestStoragePermission() {
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
     }
 
     public void onStorageReady() {
@@ -96,22 +100,22 @@ public abstract class BaseActivity extends android.support.v7.app.c {
 
     protected void importImage(Uri imageUri) {
         Bitmap bitmap = null;
-        android.support.b.a_2 exif = null;
+        android.media.ExifInterface exif = null;
 
         try {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-            exif = new android.support.b.a_2(getContentResolver().openInputStream(imageUri));
+            exif = new android.media.ExifInterface(getContentResolver().openInputStream(imageUri));
 
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         int rotationAngle = 0;
         String dateString = null;
         Date date = null;
         if (exif != null) {
             // EXIF orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
-            int orientation = exif.a("Orientation", 1);
+            int orientation = exif.getAttributeInt("Orientation", 1);
             if (orientation == 6) {
                 rotationAngle = 90;
             } else if (orientation == 3) {
@@ -119,7 +123,7 @@ public abstract class BaseActivity extends android.support.v7.app.c {
             } else if (orientation == 8) {
                 rotationAngle = 270;
             }
-            dateString = exif.a("DateTimeOriginal");
+            dateString = exif.getAttribute("DateTimeOriginal");
         }
 
         if (dateString != null) {

@@ -2,12 +2,12 @@ package com.ixviren.hujicam.main;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
 import com.ixviren.hujicam.R;
 
-public abstract class BaseFragment extends m implements UpdateListener {
+public abstract class BaseFragment extends Fragment implements UpdateListener {
 
     private ProgressDialog progressDialog;
 
@@ -15,7 +15,7 @@ public abstract class BaseFragment extends m implements UpdateListener {
 
     public void showProgress(String message) {
         dismissProgress();
-        progressDialog = new ProgressDialog(h());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(message);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -31,15 +31,15 @@ public abstract class BaseFragment extends m implements UpdateListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof GalleryActivity) {
             galleryActivity = (GalleryActivity) context;
         } else {
-            throw new RuntimeException(context.toString() + a(R.string.base_activity_error));
+            throw new RuntimeException(context.toString() + getString(R.string.base_activity_error));
         }
-        galleryActivity.setRewardedAdListener(this);
+        galleryActivity.setBackPressListener(this);
     }
 
     @Override
@@ -56,22 +56,22 @@ public abstract class BaseFragment extends m implements UpdateListener {
         return false;
     }
     @Override
-    public void b() {
+    public void onDetach() {
         galleryActivity = null;
-        super.b();
+        super.onDetach();
     }
 
-    public void showFragment(m fragment, boolean fromBack) {
+    public void showFragment(Fragment fragment, boolean fromBack) {
         galleryActivity.showFragment(fragment, fromBack);
     }
 
     @Override
-    public void e() {
-        ViewGroup contentLayout = (ViewGroup) i().findViewById(R.id.main_content_fragment_layout);
+    public void onDestroyView() {
+        ViewGroup contentLayout = (ViewGroup) getActivity().findViewById(R.id.main_content_fragment_layout);
         if (shouldClearViews()) {
             contentLayout.removeAllViews();
         }
-        super.e();
+        super.onDestroyView();
     }
 
     protected boolean shouldClearViews() {

@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.au;
-import android.support.v4.b.l;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
@@ -44,7 +44,7 @@ import com.ixviren.hujicam.camera.ValueCallback;
 import com.ixviren.hujicam.camera.ValueSupplier;
 import com.ixviren.hujicam.main.adapters.BannerAdapter;
 import com.asksira.loopingviewpager.LoopingViewPager;
-import com.b.a.a.o;
+import com.crashlytics.android.answers.InviteEvent;
 import com.rd.PageIndicatorView;
 
 import java.util.ArrayList;
@@ -57,12 +57,12 @@ public class DialogHelper {
 
     public static void showMessageDialog(Activity activity, int title, int message) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(title);
-        builder.b(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        builder.a(R.string.ok, null);
+        builder.setPositiveButton(R.string.ok, null);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -70,11 +70,11 @@ public class DialogHelper {
                                         final ActionCallback actionCallback)
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(title);
-        builder.a(false);
-        builder.b(message);
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(message);
 
-        builder.a(actionButton, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(actionButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (actionCallback != null)
@@ -82,7 +82,7 @@ public class DialogHelper {
             }
         });
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -116,12 +116,12 @@ public class DialogHelper {
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .a(title)
-                .b(message)
-                .a(yesLabel, callback)
-                .b(R.string.no, callback);
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(yesLabel, callback)
+                .setNegativeButton(R.string.no, callback);
 
-        builder.c();
+        builder.show();
     }
 
 
@@ -139,9 +139,9 @@ public class DialogHelper {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         final View view = activity.getLayoutInflater().inflate(R.layout.dialog_feedback, null);
-        builder.b(view);
+        builder.setView(view);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         View.OnClickListener callback = new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class DialogHelper {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         final View view = activity.getLayoutInflater().inflate(R.layout.dialog_date_stamp, null);
-        builder.b(view);
+        builder.setView(view);
 
         final String[] selectedFormat = new String[1];
         final Boolean[] selectedPadded = new Boolean[1];
@@ -241,9 +241,9 @@ public class DialogHelper {
             }
         });
 
-        builder.b(R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -295,7 +295,7 @@ public class DialogHelper {
             }
         });
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -345,7 +345,7 @@ public class DialogHelper {
 
         yearSpinner.setSelection(Arrays.asList(values).indexOf(AppPreferences.getDateStampFormat()));
 
-        builder.b(view);
+        builder.setView(view);
 
 
         Spinner dateStampYear = (Spinner)view.findViewById(R.id.date_stamp_year);
@@ -378,7 +378,7 @@ public class DialogHelper {
 
 
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         String[] items = AppPreferences.filterNames;
 
@@ -397,7 +397,7 @@ public class DialogHelper {
         });
         filterThemeSpinner.setSelection(AppPreferences.getFilterThemeId());
 
-        builder.b(view);
+        builder.setView(view);
 
         final int[] rotationValues = AppPreferences.rotations;
 
@@ -420,7 +420,7 @@ public class DialogHelper {
         frontCameraCorrectionSpinner.setSelection(Arrays.asList(rotationSpinnerValues).indexOf(AppPreferences.getFrontCameraCorrection().toString()));
 
 
-        builder.b(view);
+        builder.setView(view);
 
         Spinner backCameraCorrectionSpinner = (Spinner) view.findViewById(R.id.back_camera_correction);
         backCameraCorrectionSpinner.setAdapter(createSpinnerAdapter(activity, rotationSpinnerValues));
@@ -437,7 +437,7 @@ public class DialogHelper {
         });
         backCameraCorrectionSpinner.setSelection(Arrays.asList(rotationSpinnerValues).indexOf(AppPreferences.getBackCameraCorrection().toString()));
 
-        builder.b(view);
+        builder.setView(view);
 
         CheckBox torchFlash = (CheckBox)view.findViewById(R.id.torch_flash);
         torchFlash.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -629,7 +629,7 @@ public class DialogHelper {
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
             activity.startActivity(Intent.createChooser(sharingIntent, activity.getString(R.string.tell_friend_title)));
 
-            com.b.a.a.a_2.c().a(new o());
+            com.crashlytics.android.answers.Answers.getInstance().logInvite(new InviteEvent());
         } catch(Exception ignored) {
         }
 
@@ -662,9 +662,9 @@ public class DialogHelper {
 
         final View view = activity.getLayoutInflater().inflate(R.layout.dialog_purchase, null);
 
-        builder.b(view);
+        builder.setView(view);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         View.OnClickListener callback = new View.OnClickListener() {
             @Override
@@ -695,13 +695,13 @@ public class DialogHelper {
 
         final PageIndicatorView indicator = (PageIndicatorView) view.findViewById(R.id.pageIndicatorView);
         indicator.setCount(viewPager.getIndicatorCount());
-        viewPager.setIndicatorPageChangeListener(new LoopingViewPager.a_2() {
+        viewPager.setIndicatorPageChangeListener(new LoopingViewPager.IndicatorPageChangeListener() {
             @Override
-            public void a(int progress, float positionOffset) {
+            public void onIndicatorProgress(int progress, float positionOffset) {
             }
 
             @Override
-            public void a(int newIndicatorPosition) {
+            public void onIndicatorPageChange(int newIndicatorPosition) {
                 indicator.setSelection(newIndicatorPosition);
             }
         });
@@ -717,8 +717,8 @@ public class DialogHelper {
             view.findViewById(R.id.time_left).setVisibility(View.GONE);
         } else {
             String discount = AppPreferences.formatCampaignDiscount();
-            Date campaignDate = AppPreferences.getCampaignDate().getTime();
-            final Calendar endCalendar = ImageFiles.calendarAfterOneHour(campaignDate);
+            Date campaignDate = AppPreferences.getCampaignDate();
+            final Calendar endCalendar = ImageFiles.calendarAfterOneHour(campaignDate.getTime());
             ((TextView)view.findViewById(R.id.campaign_text)).setText(activity.getText(R.string.special_offer) + " " + discount);
 
             final TextView timeText = (TextView)view.findViewById(R.id.time_left);
@@ -827,14 +827,14 @@ public class DialogHelper {
                     " Total memory size: " + (totalMemory / 1024 / 1024) + " MB\n" +
                     " Availible memory, %: " + String.format("%.2f",percentAvailable) + "\n\n\n";
 
-                au.a_2.a(activity)
-                    .a("message/rfc822")
-                    .a(ImageFiles.exportRealm(repository.getRealm(), activity))
-                    .b(activity.getString(R.string.email))
-                    .c(activity.getString(R.string.contact_us_email_title) + (versionName != null ? (" v. " + versionName) : ""))
-                    .b((CharSequence) info)
-                    .a(R.string.send_email)
-                    .c();
+                ShareCompat.IntentBuilder.from(activity)
+                    .setType("message/rfc822")
+                    .setStream(ImageFiles.exportRealm(repository.getRealm(), activity))
+                    .addEmailTo(activity.getString(R.string.email))
+                    .setSubject(activity.getString(R.string.contact_us_email_title) + (versionName != null ? (" v. " + versionName) : ""))
+                    .setText((CharSequence) info)
+                    .setChooserTitle(R.string.send_email)
+                    .startChooser();
             }
         }, R.string.send_feadback, true);
     }
@@ -864,13 +864,13 @@ public class DialogHelper {
             " Total memory size: " + (totalMemory / 1024 / 1024) + " MB\n" +
             " Availible memory, %: " + String.format("%.2f",percentAvailable) + "\n\n\n";
 
-        au.a_2.a(activity)
-            .a("message/rfc822")
-            .b(activity.getString(R.string.email))
-            .c(activity.getString(R.string.contact_us_email_title) + (versionName != null ? (" v. " + versionName) : ""))
-            .b((CharSequence) info)
-            .a(R.string.send_email)
-            .c();
+        ShareCompat.IntentBuilder.from(activity)
+            .setType("message/rfc822")
+            .addEmailTo(activity.getString(R.string.email))
+            .setSubject(activity.getString(R.string.contact_us_email_title) + (versionName != null ? (" v. " + versionName) : ""))
+            .setText((CharSequence) info)
+            .setChooserTitle(R.string.send_email)
+            .startChooser();
     }
 
     private static void showFeedbackDetailsDialog(final Activity activity, Integer titleId, final BooleanCallback resultHandler, final Integer okText, final Boolean keepInSync) {
@@ -881,9 +881,9 @@ public class DialogHelper {
         if (keepInSync)
             content.findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
 
-        builder.b(content);
+        builder.setView(content);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         ((TextView)content.findViewById(R.id.title)).setText(titleId);
 
@@ -920,11 +920,11 @@ public class DialogHelper {
 
         final View view = activity.getLayoutInflater().inflate(R.layout.info_popup, null);
         ((TextView)view.findViewById(R.id.version)).setText("2.7.2");
-        builder.a(true);
+        builder.setCancelable(true);
 
-        builder.b(view);
+        builder.setView(view);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
 
         View.OnClickListener callback = new View.OnClickListener() {
@@ -958,7 +958,7 @@ public class DialogHelper {
                             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                             activity.startActivity(Intent.createChooser(sharingIntent, activity.getString(R.string.tell_friend_title)));
 
-                            com.b.a.a.a_2.c().a(new o());
+                            com.crashlytics.android.answers.Answers.getInstance().logInvite(new InviteEvent());
                         } catch(Exception ignored) {
                         }
                         break;
@@ -979,10 +979,10 @@ public class DialogHelper {
 
     private static void purchaseProduct(BaseActivity activity, String productId) {
         BillingFlowParams purchaseParams = BillingFlowParams
-            .h()
-            .a(productId)
-            .b("inapp")
-            .a();
+            .newBuilder()
+            .setSku(productId)
+            .setType("inapp")
+            .build();
 
         KujiApplication app = (KujiApplication)activity.getApplication();
         int responseCode = app.billingClient.launchBillingFlow(activity, purchaseParams);
@@ -1023,15 +1023,15 @@ public class DialogHelper {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         TextView countdownText = new TextView(activity);
-        builder.b(countdownText);
+        builder.setView(countdownText);
 
         countdownText.setText("00:" + (seconds < 10 ? ("0" + seconds) : seconds));
         countdownText.setGravity(4);
         countdownText.setGravity(Gravity.CENTER_HORIZONTAL);
-        countdownText.setTextColor(android.support.v4.b.a_2.c(activity, R.color.white));
+        countdownText.setTextColor(android.support.v4.app.ActivityCompat.getColor(activity, R.color.white));
         countdownText.setTextSize(140);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1073,9 +1073,9 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         final View view = activity.getLayoutInflater().inflate(R.layout.dialog_pick_color_theme, null);
-        builder.b(view);
+        builder.setView(view);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -1161,9 +1161,9 @@ public class DialogHelper {
 
     public static void showLinkDialog(final MainActivity activity, final String[] texts) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(texts[0]);
-        builder.b(texts[1]);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(texts[0]);
+        builder.setMessage(texts[1]);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (texts[2] != null && !"".equals(texts[2])) {
@@ -1175,10 +1175,10 @@ public class DialogHelper {
         });
 
         if ((texts[2] != null && !"".equals(texts[2]))||(!"".equals(texts[3]) && "true".equals(texts[3])))
-            builder.b(R.string.cancel, null);
+            builder.setNegativeButton(R.string.cancel, null);
         if (!"".equals(texts[3]) && "true".equals(texts[3]) && AppPreferences.hasPremium())
             return;
-        builder.b().show();
+        builder.create().show();
     }
 
     public static AlertDialog createProgressDialog(Activity activity, Integer rotation) {
@@ -1190,9 +1190,9 @@ public class DialogHelper {
             rotation = 0;
         }
         view.findViewById(R.id.image).setRotation(rotation - 90);
-        builder.b(view);
+        builder.setView(view);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
@@ -1203,9 +1203,9 @@ public class DialogHelper {
 
         final View view = activity.getLayoutInflater().inflate(R.layout.dialog_invite, null);
 
-        builder.b(view);
+        builder.setView(view);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         View.OnClickListener callback = new View.OnClickListener() {
             @Override
@@ -1231,9 +1231,9 @@ public class DialogHelper {
 
         final View view = activity.getLayoutInflater().inflate(R.layout.dialog_follow_social_media, null);
 
-        builder.b(view);
+        builder.setView(view);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         View.OnClickListener callback = new View.OnClickListener() {
             @Override
@@ -1284,14 +1284,14 @@ public class DialogHelper {
     public static void showSingleChoiceDialog(Context context, int checkedIndex, final DialogInterface.OnClickListener clickListener) {
         final String[] items = new String[FilterHelper.aspectRatios.length];
         for (int i = 0; i < FilterHelper.aspectRatios.length; i++) {
-            items[i] = context.getString(FilterHelper.aspectRatios[i].getLabelRes());
+            items[i] = context.getString(FilterHelper.aspectRatios[i].getThird());
         }
 
         final AlertDialog dialog = new AlertDialog.Builder(context)
             .setSingleChoiceItems(items, checkedIndex, null)
-            .b();
+            .create();
 
-        dialog.a().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
@@ -1302,7 +1302,7 @@ public class DialogHelper {
         dialog.show();
     }
 
-    public static class PermissionRationaleDialog extends l {
+    public static class PermissionRationaleDialog extends DialogFragment {
 
         public static PermissionRationaleDialog newInstance(int message, String[] permissions, int requestCode, int notGrantedMessage) {
             PermissionRationaleDialog dialog = new PermissionRationaleDialog();
@@ -1312,34 +1312,34 @@ public class DialogHelper {
             arguments.putStringArray("permissions", permissions);
             arguments.putInt("request_code", requestCode);
             arguments.putInt("not_granted_message", notGrantedMessage);
-            dialog.g(arguments);
+            dialog.setArguments(arguments);
 
             return dialog;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            final Bundle arguments = g();
-            return new AlertDialog.Builder(i())
-                .b(arguments.getInt("message"))
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final Bundle arguments = getArguments();
+            return new AlertDialog.Builder(getActivity())
+                .setMessage(arguments.getInt("message"))
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String[] permissions = arguments.getStringArray("permissions");
                         if (permissions == null) {
                             throw new IllegalArgumentException();
                         }
-                        android.support.v4.b.a_2.a(PermissionRationaleDialog.this.i(), permissions, arguments.getInt("request_code"));
+                        android.support.v4.app.ActivityCompat.requestPermissions(PermissionRationaleDialog.this.getActivity(), permissions, arguments.getInt("request_code"));
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(PermissionRationaleDialog.this.i(), arguments.getInt("not_granted_message"),
+                        Toast.makeText(PermissionRationaleDialog.this.getActivity(), arguments.getInt("not_granted_message"),
                             Toast.LENGTH_SHORT).show();
                     }
                 })
-                .b();
+                .create();
         }
     }
 }

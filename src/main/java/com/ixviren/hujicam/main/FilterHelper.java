@@ -613,9 +613,8 @@ public class FilterHelper {
 
         EditRecord filterSettings = null;
 
-        // Settings are only built when an event id is present. What is stored is the filter mode
-        // in the dust slot, -1 as the light-leak index and 0.5 as its amount, not the randomly
-        // chosen leak.
+        // Settings are only built when an event id is present. The filter mode goes in the dust
+        // slot; the -1 light-leak index and 0.5 amount are not stored.
         if (eventId != null && !"".equals(eventId)) {
             filterSettings = createFilterSettings(eventId, filterThemeCode, 1.0f, filterCode, 1.0f, effect3dPower, grainFilterIndex, -1, 0.5f, angle, rotationAngle);
         }
@@ -691,17 +690,15 @@ public class FilterHelper {
 
         EditRecord editRecord = new EditRecord();
 
-        editRecord.setEventId(eventId);
-        editRecord.setLutKey(lutKey);
-        editRecord.setLutValue((int) (lutValue * 100)); //1.00
-        editRecord.setFilterKey(filterKey);
-        editRecord.setFilterValue((int) (filterValue * 100)); //1.00
-        editRecord.setGrainIndex(grainFilterIndex);
-        editRecord.setLightLeakIndex(ligtLeakIndex); //-1
-        editRecord.setLightLeakAmount((int) (lightLeakAmount * 100)); //0.5
-        editRecord.setAberration3d(aberation3d);
-        editRecord.setRotationAngle(rotationAngle);
-        editRecord.setFilterMode(dustFilterIndex);
+        editRecord.setCreatedAtMillis(eventId);
+        editRecord.setNote(lutKey);
+        editRecord.setLeftValue((int) (lutValue * 100)); //1.00
+        editRecord.setPath(filterKey);
+        editRecord.setQuality((int) (filterValue * 100)); //1.00
+        editRecord.setBrightnessValue(grainFilterIndex);
+        editRecord.setBlur(aberation3d);
+        editRecord.setOrderIndexValue(rotationAngle);
+        editRecord.setHighlightsValue(dustFilterIndex);
 
         return editRecord;
     }
@@ -978,22 +975,22 @@ public class FilterHelper {
 
         switch (angle % 360) {
             case 90:
-                jni.b();
+                jni.rotateBitmapCw90();
                 break;
             case 180:
-                jni.c();
+                jni.rotateBitmap180();
                 break;
             case 270:
-                jni.a();
+                jni.rotateBitmapCcw90();
                 break;
         }
 
         if (mirror) {
-            jni.f();
+            jni.flipBitmapHorizontal();
         }
 
 
-        return jni.e();
+        return jni.getBitmapAndFree();
     }
 
 

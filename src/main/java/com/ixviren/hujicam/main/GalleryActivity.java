@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.b.m;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import com.ixviren.hujicam.R;
@@ -23,7 +23,7 @@ public class GalleryActivity extends BaseActivity {
     private com.ixviren.hujicam.camera.ActionCallback listener;
     private boolean isSharing = false;
     private RewardedVideoAd rewardedAd;
-    public com.google.android.gms.ads.g interstitialAd;
+    public com.google.android.gms.ads.InterstitialAd interstitialAd;
     private boolean isStateSaved = false;
 
     @Override
@@ -41,12 +41,12 @@ public class GalleryActivity extends BaseActivity {
         }
 
         if (AppPreferences.isNotPremium()) {
-            interstitialAd = new com.google.android.gms.ads.g(this);
-            interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-            interstitialAd.a(new AdRequest.Builder().build());
+            interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+            interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
-        billingManager = AppPreferences.getBillingManager().connect();
+        billingManager = AppPreferences.getBillingManager().reopen();
 
 
         if (Intent.ACTION_SEND.equals(action) && type != null) {
@@ -67,8 +67,8 @@ public class GalleryActivity extends BaseActivity {
      * Show rewarded video ad if available
      */
     public void showRewardedAd() {
-        if (rewardedAd.a()) {
-            rewardedAd.b();
+        if (rewardedAd.isLoaded()) {
+            rewardedAd.show();
         }
     }
 
@@ -87,16 +87,16 @@ public class GalleryActivity extends BaseActivity {
      * @param fragment      The fragment to show
      * @param addToBackstack Add the fragment to the backstack (yes/no)
      */
-    public void showFragment(m fragment, boolean addToBackstack) {
+    public void showFragment(Fragment fragment, boolean addToBackstack) {
 
         if (!isStateSaved) {
             String tag = fragment.getClass().getSimpleName();
 
-            w fragmentTransaction = e().a();
-            fragmentTransaction.a(R.id.main_content_fragment_layout, fragment, tag);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.main_content_fragment_layout, fragment, tag);
 
-            if (addToBackstack) fragmentTransaction.a((String) null);
-            fragmentTransaction.a();
+            if (addToBackstack) fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
     }
 
@@ -110,8 +110,8 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
 
-        if(!billingManager.isConnected()) {
-            billingManager = billingManager.connect();
+        if(!billingManager.isOpen()) {
+            billingManager = billingManager.reopen();
         }
         if (listener != null) {
             listener.onComplete();
@@ -121,8 +121,8 @@ public class GalleryActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        rewardedAd.c(this);
-        billingManager.disconnect();
+        rewardedAd.destroy(this);
+        billingManager.close();
         if (backgroundHandler != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 backgroundHandler.getLooper().quitSafely();
@@ -146,7 +146,7 @@ public class GalleryActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
         super.onResume();
         isStateSaved = false;
     }
@@ -159,11 +159,11 @@ public class GalleryActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        rewardedAd.a(this);
+        rewardedAd.pause(this);
         super.onPause();
     }
 
     public boolean isRewardedAdLoaded() {
-        return rewardedAd.a();
+        return rewardedAd.isLoaded();
     }
 }

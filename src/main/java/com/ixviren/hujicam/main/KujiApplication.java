@@ -17,8 +17,8 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.ixviren.hujicam.BuildConfig;
 import com.ixviren.hujicam.R;
-import com.b.a.a.r;
-import com.b.a.c.i;
+import com.crashlytics.android.answers.PurchaseEvent;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class KujiApplication extends Application {
     public BillingClient billingClient;
     private com.ixviren.hujicam.camera.ActionCallback callback;
     private Map<String, com.ixviren.hujicam.camera.ActionCallback> purchaseListeners = new HashMap<>();
-    private com.google.firebase.b.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     public void setCallback(com.ixviren.hujicam.camera.ActionCallback callback) {
         this.callback = callback;
@@ -41,44 +41,44 @@ public class KujiApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.facebook.e.a.a.b_2.a(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         initBilling();
-        MobileAds.a(getApplicationContext(), "ca-app-pub-0000000000000000");
+        MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000");
         AppPreferences.init(getApplicationContext());
         AppPreferences.incrementLaunchCount();
         AppPreferences.initBillingManager(getApplicationContext());
-        io.a.a.a.c.a(getApplicationContext(), new com.b.a.a_2.a_3().a(new i.a_2().a(false).a()).a());
+        io.fabric.sdk.android.Fabric.with(getApplicationContext(), new com.crashlytics.android.Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
         initRemoteConfig();
         sendDebugInfo();
     }
 
     private void initRemoteConfig() {
-        remoteConfig = com.google.firebase.b.a_2.a();
-        com.google.firebase.b.f remoteConfigSettings = new com.google.firebase.b.f.a_2()
-                .a(BuildConfig.DEBUG)
-                .a();
-        remoteConfig.a(remoteConfigSettings);
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings remoteConfigSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(BuildConfig.DEBUG)
+                .build();
+        remoteConfig.setConfigSettings(remoteConfigSettings);
         Map<String, Object> defaultConfig = new HashMap<>();
         defaultConfig.put("rewards_enabled", false);
-        remoteConfig.a(defaultConfig);
+        remoteConfig.setDefaults(defaultConfig);
 
         long cacheExpiration = 43200; // default to 12 hours
-        if (remoteConfig.c().a().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
         try {
 
-            remoteConfig.a(cacheExpiration).a(new com.google.android.gms.b.a_2<Void>() {
+            remoteConfig.fetch(cacheExpiration).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void a(com.google.android.gms.b.e<Void> task) {
-                    if (task.b()) {
-                        remoteConfig.b();
+                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                    if (task.isSuccessful()) {
+                        remoteConfig.activateFetched();
                     }
-                    AppPreferences.setRewardsEnabled(remoteConfig.a("rewards_enabled"));
+                    AppPreferences.setRewardsEnabled(remoteConfig.getBoolean("rewards_enabled"));
                 }
             });
         } catch (Exception e) {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             Log.e("FirebaseAbtUtil", "Could not complete the operation due to an internal error.", e);
         }
     }
@@ -108,7 +108,7 @@ public class KujiApplication extends Application {
                     List<String> skuList = new ArrayList<>();
                     skuList.add("premium");
                     skuList.add("premium_campaign");
-                    SkuDetailsParams.Builder params = SkuDetailsParams.c();
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
                     billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, new PurchaseHistoryResponseListener() {
                         @Override
@@ -126,9 +126,9 @@ public class KujiApplication extends Application {
                             // Process the result.
                             if (responseCode == BillingClient.BillingResponse.OK && skuDetailsList != null) {
                                 for (SkuDetails skuDetails : skuDetailsList) {
-                                    String sku = skuDetails.a();
-                                    String price = skuDetails.b();
-                                    long priceMicros = skuDetails.c();
+                                    String sku = skuDetails.getSku();
+                                    String price = skuDetails.getPrice();
+                                    long priceMicros = skuDetails.getPriceAmountMicros();
                                     if ("premium".equals(sku)) {
                                         AppPreferences.setPremiumPrice(price);
                                         AppPreferences.setPremiumPriceMicros(priceMicros);
@@ -160,32 +160,32 @@ public class KujiApplication extends Application {
 
     private void handlePurchase(Purchase purchases, Boolean silent) {
         Context context = getApplicationContext();
-        if (purchases != null && "premium".equals(purchases.a())) {
+        if (purchases != null && "premium".equals(purchases.getSku())) {
             AppPreferences.setHasExpressLicense(true);
             if (context != null && !silent) {
                 Toast.makeText(context, R.string.purchase_success, Toast.LENGTH_LONG).show();
             }
-            com.b.a.a.a_2.c()
-                    .a(new r()
-                            .b("Express")
-                            .c("in-app product")
-                            .a("premium")
-                            .a(true)
+            com.crashlytics.android.answers.Answers.getInstance()
+                    .logPurchase(new PurchaseEvent()
+                            .putItemName("Express")
+                            .putItemType("in-app product")
+                            .putItemId("premium")
+                            .putSuccess(true)
                     );
 
             notifyListeners();
         }
-        if (purchases != null && "premium_campaign".equals(purchases.a())) {
+        if (purchases != null && "premium_campaign".equals(purchases.getSku())) {
             AppPreferences.setHasCampaignLicense(true);
             if (context != null && !silent) {
                 Toast.makeText(context, R.string.purchase_success, Toast.LENGTH_LONG).show();
             }
-            com.b.a.a.a_2.c()
-                    .a(new r()
-                            .b("Campaign")
-                            .c("in-app product")
-                            .a("premium_campaign")
-                            .a(true)
+            com.crashlytics.android.answers.Answers.getInstance()
+                    .logPurchase(new PurchaseEvent()
+                            .putItemName("Campaign")
+                            .putItemType("in-app product")
+                            .putItemId("premium_campaign")
+                            .putSuccess(true)
                     );
             notifyListeners();
         }
@@ -254,7 +254,7 @@ public class KujiApplication extends Application {
                     " Device: " + Build.DEVICE + "\n" +
                     " Model (and Product): " + Build.MODEL + " (" + Build.PRODUCT + ") " + "\n";
 
-            com.b.a.a.a_2.c().a(new com.b.a.a.k("Sparrow").a("appVersion", appVersion).a("Device", os).a("Country", locale));
+            com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("Sparrow").putCustomAttribute("appVersion", appVersion).putCustomAttribute("Device", os).putCustomAttribute("Country", locale));
             Log.d("SentFabricCustomEvent", "True");
             AppPreferences.markWildcatSent();
         }

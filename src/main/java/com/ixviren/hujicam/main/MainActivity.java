@@ -104,6 +104,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
+        billingManager = AppPreferences.getBillingManager();
 
         // A shared image is imported only when the intent carries a MIME type along with
         // ACTION_SEND.
@@ -119,7 +120,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             }
         };
 
-        cameraView.a(viewportClickListener);
+        cameraView.setOnPreviewClickListener(viewportClickListener);
         findViewById(R.id.films).setOnClickListener(this);
 
         photoButton = (ImageButton) findViewById(R.id.photoButton);
@@ -174,15 +175,15 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
         // the viewport click listener is set to null instead.
         if (Build.VERSION.SDK_INT >= 21) {
 
-            constraintSetDefault.a(this, R.layout.activity_main);
-            constraintSetAlternate.a(this, R.layout.activity_main);
+            constraintSetDefault.clone(this, R.layout.activity_main);
+            constraintSetAlternate.clone(this, R.layout.activity_main);
 
         } else {
-            cameraView.a((View.OnClickListener) null);
+            cameraView.setOnPreviewClickListener((View.OnClickListener) null);
 
         }
         ConstraintSet constraintSet = constraintSetAlternate;
-        constraintSet.a(mainLayout);
+        constraintSet.applyTo(mainLayout);
 
 
         flashButton = (ImageView) findViewById(R.id.flash);
@@ -190,10 +191,9 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
 
 
         if (cameraView != null) {
-            cameraView.a(cameraCallback);
+            cameraView.addCallback(cameraCallback);
         }
 
-        billingManager = AppPreferences.getBillingManager();
         if (!billingManager.isOpen()) {
             billingManager.reconnect();
         }
@@ -214,7 +214,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
         if (!AppPreferences.hasPremium() && AppPreferences.isCampaignActive() && !AppPreferences.isCampaignBeenShown()) {
             Log.d("MainActivity", "Purchase Dialog is Shown");
             AppPreferences.setCampaignBeenShown(true);
-            final AlertDialog dialog = DialogHelper.showPurchaseDialog(this);
+            final AlertDialog dialog = DialogHelper.showPremiumDialog(this);
 
             // The purchase callback is cleared on dismiss, so later billing updates never touch a
             // closed dialog.
@@ -246,7 +246,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             DialogHelper.showMessageDialog(this, R.string.info, R.string.delete_varning);
         } else if (AppPreferences.hasUnseenMessage() && AppPreferences.getLaunchCount() >= 2) {
             AppPreferences.markMessageShown();
-            DialogHelper.showNoticeDialog(this, AppPreferences.getMessage());
+            DialogHelper.showLinkDialog(this, AppPreferences.getMessage());
         } else if (AppPreferences.getLaunchCount() >= 5 && !AppPreferences.isLocationSettingsChangeDenied()) {
             AppPreferences.setLocationSettingsChangeDenied(true);
             DialogHelper.showInviteDialog(this);
@@ -313,16 +313,15 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
     }
 
     /**
-     * Note the mapping as written: when sound is enabled the player is set silent, and when it is
-     * disabled the player is not silent.
+     * When sound is enabled the player is not silent, and when it is disabled the player is silent.
      */
     private void updateSoundIcon() {
         if (AppPreferences.getSoundEnabled()) {
             soundButton.setImageResource(R.drawable.sound_on);
-            soundManager.getInstance(getApplicationContext()).setSilent(true);
+            soundManager.getInstance(getApplicationContext()).setSilent(false);
         } else {
             soundButton.setImageResource(R.drawable.sound_off);
-            soundManager.getInstance(getApplicationContext()).setSilent(false);
+            soundManager.getInstance(getApplicationContext()).setSilent(true);
         }
     }
 
@@ -361,7 +360,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
     private final CameraView.Callback cameraCallback = new CameraView.Callback() {
 
         @Override
-        public void a(Exception e) {
+        public void onCameraError(Exception e) {
             showCameraError(e);
         }
 
@@ -452,7 +451,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
         if (countdownDialog != null) {
             countdownDialog.dismiss();
         }
-        cameraView.b();
+        cameraView.stop();
 
 
         super.onPause();
@@ -479,7 +478,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
                 DialogHelper.PermissionRationaleDialog.newInstance(R.string.storage_permission_confirmation,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         2, R.string.storage_permission_not_granted).
-                        a(e(), "dialog");
+                        show(getSupportFragmentManager(), "dialog");
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -498,7 +497,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
                 DialogHelper.PermissionRationaleDialog.newInstance(R.string.camera_permission_confirmation,
                         new String[]{android.Manifest.permission.CAMERA},
                         1, R.string.storage_permission_not_granted).
-                        a(e(), "dialog");
+                        show(getSupportFragmentManager(), "dialog");
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.CAMERA},
@@ -507,7 +506,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
 
         } else {
             try {
-                cameraView.a();
+                cameraView.start();
             } catch (final Exception e) {
                 showCameraError(e);
 
@@ -530,12 +529,12 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
     }
 
     private void showSnackbarError(final Exception e) {
-        snackbar = Snackbar.a(findViewById(R.id.main), R.string.cant_connect_camera, 0)
-                .a(e.getMessage());
-        snackbar.e(Color.WHITE);
-        TextView tv = (TextView) (snackbar.a()).findViewById(R.id.snackbar_text);
+        snackbar = Snackbar.make(findViewById(R.id.main), R.string.cant_connect_camera, 0)
+                .setText(e.getMessage());
+        snackbar.setActionTextColor(Color.WHITE);
+        TextView tv = (TextView) (snackbar.getView()).findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override
@@ -682,7 +681,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
                 // Clearing active before finishing means onDestroy will not close the billing
                 // manager for this path.
                 active = false;
-                cameraView.b();
+                cameraView.stop();
                 startActivity(intent);
                 finish();
                 break;
@@ -818,7 +817,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
         if (cameraView != null) {
             // When this check fails, the preview is restarted instead of capturing, and the button
             // is re-enabled straight away.
-            if (!cameraView.c()) {
+            if (!cameraView.isCameraOpened()) {
                 startCameraPreview();
                 photoButton.setOnClickListener(this);
                 cameraReady = true;
@@ -900,7 +899,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             }, 500);
         }
 
-        cameraView.d();
+        cameraView.takePicture();
 
         // A fallback re-enable after 2000 ms, in case the picture callback never arrives to
         // re-enable the shutter itself.
@@ -963,7 +962,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             newRepository.savePicture(Photo);
 
             if (AppPreferences.isAutoSavePhotos()) {
-                ImageFiles.saveAndNotify(Photo.getPath(), context, true, false);
+                ImageFiles.saveAndNotify(Photo.getImagePath(), context, true, false);
             }
 
             // The repository copy opened at the top is closed here, after savePicture, on the
@@ -1091,9 +1090,9 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             }
         }
         rotation += 90;
-        // Java's % keeps the sign of the left operand, so the result is within 0..359 only when
-        // the sum before it is not negative.
-        rotation = (rotation % 360);
+        // Java's % keeps the sign of the left operand, so 360 is added before the second % to keep
+        // the result within 0..359.
+        rotation = (rotation % 360 + 360) % 360;
         return rotation;
     }
 

@@ -17,7 +17,7 @@ public abstract class OrientationActivity extends BaseActivity {
         orientationListener = new OrientationEventListener(getApplicationContext()) {
             @Override
             public void onOrientationChanged(int deviceOrientation) {
-                Integer newOrientation = CameraView.a(deviceOrientation);
+                Integer newOrientation = CameraView.snapOrientation(deviceOrientation);
 
                 if (newOrientation != null && !newOrientation.equals(orientation)) {
                     if (newOrientation == 90) {

@@ -1,7 +1,8 @@
 package com.ixviren.hujicam.model;
 
 import io.realm.RealmObject;
-import io.realm.n;
+import io.realm.EditRecordRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Calendar;
 
@@ -10,11 +11,12 @@ import java.util.Calendar;
  * interface methods, which read and write the fields directly. Every field is a boxed type, so
  * null means "never set" and must be checked before unboxing.
  */
-public class EditRecord extends RealmObject implements n {
+public class EditRecord extends RealmObject implements EditRecordRealmProxyInterface {
 
     /**
      * Both timestamps are stored as epoch milliseconds.
      */
+    @PrimaryKey
     private Long createdAt;
     private Long updatedAt;
 

@@ -13,22 +13,22 @@ import java.util.ArrayList;
  * Pages show drawable resource ids from the item list; the flag decides whether the pager loops
  * past the ends.
  */
-public class BannerAdapter extends com.asksira.loopingviewpager.a_2<Integer> {
+public class BannerAdapter extends com.asksira.loopingviewpager.LoopingPagerAdapter<Integer> {
 
     public BannerAdapter(Context context, ArrayList<Integer> itemList, boolean isInFinite) {
         super(context, itemList, isInFinite);
     }
 
     @Override
-    protected View a(int i, int i2) {
-        return LayoutInflater.from(a).inflate(R.layout.banner_item, null);
+    protected View inflateView(int i, int i2) {
+        return LayoutInflater.from(context).inflate(R.layout.banner_item, null);
     }
 
     @Override
-    protected void a(View view, int i, int i2) {
+    protected void bindView(View view, int i, int i2) {
         ImageView img = (ImageView) view.findViewById(R.id.image);
         // The bound item is read as a resource id, so the list must hold drawable ids, not other
         // integers.
-        img.setImageResource(b.get(i).intValue());
+        img.setImageResource(itemList.get(i).intValue());
     }
 }

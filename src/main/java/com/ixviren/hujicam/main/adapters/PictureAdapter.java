@@ -8,20 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ixviren.hujicam.R;
 import com.ixviren.hujicam.camera.KeyedCallback;
 import com.ixviren.hujicam.camera.ObjectCallback;
 import com.ixviren.hujicam.model.Photo;
 
 import io.realm.OrderedRealmCollection;
-import io.realm.aa;
+import io.realm.RealmRecyclerViewAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-public class PictureAdapter extends aa {
+public class PictureAdapter extends RealmRecyclerViewAdapter {
 
     private final Context context;
     private final KeyedCallback<String> clickListener;
@@ -32,17 +32,17 @@ public class PictureAdapter extends aa {
     private Boolean useFilteredPath = true;
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createPictureViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         releaseViewHolder((PictureViewHolder) holder);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindPicture((PictureViewHolder) viewHolder, i);
     }
 
@@ -58,14 +58,14 @@ public class PictureAdapter extends aa {
         this.clickListener = clickListener;
     }
 
-    public PictureViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public PictureViewHolder createPictureViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.picture_item, viewGroup, false);
         return new PictureViewHolder(view);
     }
 
     public void bindPicture(PictureViewHolder holder, final int position) {
 
-        final Photo photo = (Photo) c(position);
+        final Photo photo = (Photo) getItem(position);
         holder.bind(context, photo, position);
 
     }
@@ -81,13 +81,13 @@ public class PictureAdapter extends aa {
     public void releaseViewHolder(PictureViewHolder viewHolder) {
         // Image loads are cleared after the base release so recycled holders stop receiving
         // bitmaps for old photos.
-        super.a(viewHolder);
+        super.onViewRecycled(viewHolder);
         if (viewHolder != null) {
-            e_2.a(viewHolder.image);
+            Glide.clear(viewHolder.image);
         }
     }
 
-    public class PictureViewHolder extends RecyclerView.w {
+    public class PictureViewHolder extends RecyclerView.ViewHolder {
         public final View root;
         private final ImageView image;
         private final ImageView selectedBadge;
@@ -102,12 +102,12 @@ public class PictureAdapter extends aa {
         public void bind(final Context context, final Photo photo, final int position) {
             // Clearing the recycled view first keeps a previous photo from flashing while the new
             // load runs.
-            e_2.a(image);
+            Glide.clear(image);
             image.setImageURI(null);
             image.setImageDrawable(null);
             // The filtered flag picks the thumbnail file for display, while a click hands out the
             // full filtered path; both branches must stay in step with the same flag.
-            Uri uri = Uri.fromFile(new File(useFilteredPath ? photo.getFilteredThumbnailPath() : photo.getOriginalPath()));
+            Uri uri = Uri.fromFile(new File(useFilteredPath ? photo.getPreviewPath() : photo.getOriginalPath()));
             SimpleDateFormat formatDate = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
 
             // the latest date serves as cache signature, so changed photos are loaded again
@@ -116,13 +116,13 @@ public class PictureAdapter extends aa {
             // forces a reload.
             if (photo.getUpdatedAt() != null) dateAdded = formatDate.format(photo.getUpdatedAt());
 
-            e_2.b(context)
+            Glide.with(context)
 
-                    .a(uri)
-                    .a(new com.a.a.i.b_2(dateAdded))
+                    .load(uri)
+                    .signature(new com.bumptech.glide.signature.StringSignature(dateAdded))
 
-                    .a(com.a.a.d.b.b_2.NONE)
-                    .a(this.image);
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .into(this.image);
             // The badge is set from the shared selection list on every bind because recycled views
             // keep the previous state.
             if (!selectedItems.contains(photo))
@@ -134,7 +134,7 @@ public class PictureAdapter extends aa {
             // recycled view keeps its earlier one.
             if (selectionMode) {
                 if (selectionListener != null)
-                    a.setOnClickListener(new View.OnClickListener() {
+                    itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -151,12 +151,12 @@ public class PictureAdapter extends aa {
             } else {
 
                 if (clickListener != null)
-                    a.setOnClickListener(new View.OnClickListener() {
+                    itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The bound position is captured, so it goes stale if items move
                             // without a rebind.
-                            clickListener.onEntry(position, useFilteredPath ? photo.getFilteredPath() : photo.getOriginalPath());
+                            clickListener.onEntry(Long.valueOf(position), useFilteredPath ? photo.getImagePath() : photo.getOriginalPath());
                         }
                     });
             }

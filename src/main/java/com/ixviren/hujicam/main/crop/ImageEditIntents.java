@@ -42,7 +42,7 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
     private int                                    ratioIndex     = 0;
     private CropImageView                          cropView;
     private View                                   rootView;
-    private android.support.b.a_2 exifInterface;
+    private android.media.ExifInterface exifInterface;
     private EditRecord                             defaultCrop;
 
     /**
@@ -57,7 +57,7 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
      * @return view of ui
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_prepare, container, false);
         initViews();
         return rootView;
@@ -80,14 +80,14 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
             // A file path in KEY_PICTURE_URL takes priority over the content URI. The EXIF source
             // below makes the same choice, so the metadata comes from the same image that was
             // loaded.
-            originalBitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(),
+            originalBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),
                     getPictureUrl() != null ? Uri.parse("file://" + getPictureUrl())
                             : getPictureUri());
             if (getPictureUrl() != null) {
-                exifInterface = new android.support.b.a_2(getPictureUrl());
+                exifInterface = new android.media.ExifInterface(getPictureUrl());
             }
             else {
-                exifInterface = new android.support.b.a_2(h().getContentResolver()
+                exifInterface = new android.media.ExifInterface(getContext().getContentResolver()
                         .openInputStream(getPictureUri()));
             }
             cropView.setImage(originalBitmap, exifInterface);
@@ -98,8 +98,8 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
         }
         catch (Exception e) {
             e.printStackTrace();
-            // On any load or EXIF failure U() is called, but the lines after the catch still run.
-            U();
+            // On any load or EXIF failure dismissProgress() is called, but the lines after the catch still run.
+            dismissProgress();
         }
         cropView.setAspectRatio(FilterHelper.aspectRatios[0].getFirst(),
                 FilterHelper.aspectRatios[0].getSecond());
@@ -107,10 +107,10 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
         setupCropView();
 
         // the crop record is stored under the negated picture id
-        defaultCrop = galleryActivity.billingManager.findEditRecord(getPictureId());
+        defaultCrop = galleryActivity.billingManager.findPictureSettings(getPictureId());
         // A record stored under the negated id takes precedence. The record under the plain id is
         // only the fallback.
-        crop = galleryActivity.billingManager.findEditRecord(Long.valueOf(-getPictureId()));
+        crop = galleryActivity.billingManager.findPictureSettings(Long.valueOf(-getPictureId()));
         if (crop == null) {
             crop = defaultCrop;
         }
@@ -139,7 +139,7 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
             public void onValue(Rect value) {
                 initialRect = value;
                 resetButton.setVisibility(View.GONE);
-                ratioView.setColorFilter(android.support.v4.c.a_2.c(h(),
+                ratioView.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(),
                         R.color.gray), PorterDuff.Mode.SRC_IN);
                 cropView.setFixedAspectRatio(false);
                 applyInitialRect();
@@ -161,7 +161,7 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
         args.putLong("KEY_PICTURE_ID", pictureId);
         args.putSerializable("KEY_PICTURE_DATE", createdDate);
         args.putSerializable("KEY_ORIGINAL_CREATION_DATE", modifiedDate);
-        cropFragment.g(args);
+        cropFragment.setArguments(args);
         return cropFragment;
     }
 
@@ -169,7 +169,7 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cancel:
-                a();
+                refresh();
                 break;
             case R.id.next:
                 final Rect croppedRect = cropView.getCroppedRect();
@@ -182,11 +182,11 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
                     crop = defaultCrop == null ? new EditRecord() : new EditRecord(defaultCrop);
                     crop.setCreatedAtMillis(-getPictureId());
                     applyCropValues(croppedRect, actualCropRect);
-                    galleryActivity.billingManager.saveEditRecord(crop);
+                    galleryActivity.billingManager.savePictureSettings(crop);
                 }
                 else {
                     // An existing own record is changed inside the update callback.
-                    galleryActivity.billingManager.update(new ActionCallback() {
+                    galleryActivity.billingManager.runInTransaction(new ActionCallback() {
 
                         @Override
                         public void onComplete() {
@@ -201,12 +201,12 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
                 catch (IOException e) {}
                 // The cropped bitmap is recycled only after the JPEG has been written.
                 croppedImage.recycle();
-                a();
+                refresh();
                 break;
 
             case R.id.ratio:
                 DialogHelper
-                        .showSingleChoiceDialog(h(), ratioIndex,
+                        .showSingleChoiceDialog(getContext(), ratioIndex,
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -224,7 +224,7 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
                 cropView.setFixedAspectRatio(false);
                 applyAspectRatio(FilterHelper.aspectRatios[0]);
                 resetButton.setVisibility(View.GONE);
-                ratioView.setColorFilter(android.support.v4.c.a_2.c(h(),
+                ratioView.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(),
                         R.color.gray), PorterDuff.Mode.SRC_IN);
                 break;
             case R.id.rotate_left:
@@ -247,10 +247,10 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
     }
 
     private void applyCropValues(Rect croppedRect, int[] actualCropRect) {
-        crop.setLeft((int) croppedRect.top);
-        crop.setTop((int) croppedRect.bottom);
+        crop.setLeft((int) croppedRect.left);
+        crop.setTop((int) croppedRect.top);
         crop.setRight((int) croppedRect.right);
-        crop.setBottom((int) croppedRect.left);
+        crop.setBottom((int) croppedRect.bottom);
 
         if (actualCropRect != null) {
             crop.setCropLeftValue(actualCropRect[0]);
@@ -262,7 +262,7 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
     }
 
     @Override
-    public void a() {
+    public void refresh() {
         // originalBitmap must not be used after this call.
         originalBitmap.recycle();
         galleryActivity.onBackPressed();
@@ -273,12 +273,12 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
         cropView.setFixedAspectRatio(true);
         cropView.setAspectRatio(f.getFirst(), f.getSecond());
         ratioView.setColorFilter(
-                android.support.v4.c.a_2.c(h(), R.color.colorAccent),
+                android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent),
                 PorterDuff.Mode.SRC_IN);
     }
 
     @Override
-    public boolean d() {
+    public boolean isReady() {
         return false;
     }
 

@@ -24,15 +24,15 @@ public class PictureFragment extends BaseFragment {
     protected Bitmap bitmapBuffer;
 
     public Long getPictureId() {
-        return g() != null ? g().getLong("KEY_PICTURE_ID") : null;
+        return getArguments() != null ? getArguments().getLong("KEY_PICTURE_ID") : null;
     }
 
     public String getPictureUrl() {
-        return g() != null ? g().getString("KEY_PICTURE_URL") : null;
+        return getArguments() != null ? getArguments().getString("KEY_PICTURE_URL") : null;
     }
 
     public Uri getPictureUri() {
-        return g() != null ? (Uri) g().getParcelable("KEY_PICTURE_URI") : null;
+        return getArguments() != null ? (Uri) getArguments().getParcelable("KEY_PICTURE_URI") : null;
     }
 
     protected void scaleBitmap(Bitmap bitmap) {
@@ -51,19 +51,19 @@ public class PictureFragment extends BaseFragment {
     }
 
     public String getFinalUrl() {
-        return g() != null ? g().getString("KEY_PICTURE_FINAL_URL") : null;
+        return getArguments() != null ? getArguments().getString("KEY_PICTURE_FINAL_URL") : null;
     }
 
     public String getThumbnailUrl() {
-        return g() != null ? g().getString("KEY_PICTURE_THUMBNAIL_URL") : null;
+        return getArguments() != null ? getArguments().getString("KEY_PICTURE_THUMBNAIL_URL") : null;
     }
 
     public Date getPictureDate() {
-        return g() != null ? (Date) g().getSerializable("KEY_PICTURE_DATE") : null;
+        return getArguments() != null ? (Date) getArguments().getSerializable("KEY_PICTURE_DATE") : null;
     }
 
     public Date getOriginalCreationDate() {
-        return g() != null ? (Date) g().getSerializable("KEY_ORIGINAL_CREATION_DATE") : null;
+        return getArguments() != null ? (Date) getArguments().getSerializable("KEY_ORIGINAL_CREATION_DATE") : null;
     }
 
 }

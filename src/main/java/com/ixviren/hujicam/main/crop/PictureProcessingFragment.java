@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.media.ExifInterface;
+import android.media.ExifInterface;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -29,7 +29,7 @@ import com.ixviren.hujicam.camera.ElementCallback;
 import com.ixviren.hujicam.camera.ImageFiles;
 import com.ixviren.hujicam.camera.PictureRepository;
 import com.ixviren.hujicam.camera.ValueCallback;
-import com.ixviren.hujicam.main.AppFragment;
+import com.ixviren.hujicam.main.BaseFragment;
 import com.ixviren.hujicam.main.AppPreferences;
 import com.ixviren.hujicam.main.ColorMatrices;
 import com.ixviren.hujicam.main.DialogHelper;
@@ -47,7 +47,7 @@ import com.ixviren.hujicam.model.EditRecord;
 import com.ixviren.hujicam.model.FilterCategory;
 import com.ixviren.hujicam.model.FilterConfig;
 import com.ixviren.hujicam.model.FilterItem;
-import com.b.a.a.k;
+import com.crashlytics.android.answers.CustomEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-public class PictureProcessingFragment extends BaseFragment implements View.OnClickListener {
+public class PictureProcessingFragment extends PictureFragment implements View.OnClickListener {
 
     private static final String TAG = "ProcessingFragment";
 
@@ -366,7 +366,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
             colorAdapter.setSelectedIndex(colorFilterIndex);
         tabs.setListener(PictureProcessingFragment.this);
         changeStateView.setListener(PictureProcessingFragment.this);
-        changeStateView.setState(dateRotation);
+        changeStateView.applyRotation(dateRotation);
         changeStateView.setOnChangeListener(new ValueCallback<Boolean>() {
             @Override
             public void onValue(Boolean value) {
@@ -425,7 +425,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
         });
         dateStampView.setVisibility(View.GONE);
         applyDefaults();
-        dateStampView.setOnStampTypeChangeListener(new ValueCallback<Integer>() {
+        dateStampView.setOnChangeListener(new ValueCallback<Integer>() {
             @Override
             public void onValue(Integer index) {
                 dateStampType = index;
@@ -438,9 +438,9 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
         // photo holds the saved settings. originalPhoto holds the working copy. When no working
         // copy exists, both point at the same object, and that identity is what the cancel and
         // save paths test before deleting.
-        photo = galleryActivity.repository.findPictureSettings(getPictureId());
+        photo = galleryActivity.billingManager.findPictureSettings(getPictureId());
         // Working copy of the settings, stored under the negated picture id.
-        originalPhoto = galleryActivity.repository.findPictureSettings(-getPictureId());
+        originalPhoto = galleryActivity.billingManager.findPictureSettings(-getPictureId());
         if (originalPhoto == null)
             originalPhoto = photo;
         if (photo != null) {
@@ -564,9 +564,9 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
         // scaledBitmap, so this must run after the bitmap is loaded in setupViews.
         if (!dateRotationSet) {
             dateRotation = FilterHelper.getRotationAngle(scaledBitmap.getWidth(), scaledBitmap.getHeight());
-            changeStateView.setState(dateRotation);
+            changeStateView.applyRotation(dateRotation);
         }
-        dateStampView.setStampType(dateStampType == 0, dateStampType);
+        dateStampView.applyState(dateStampType == 0, dateStampType);
         // After returning from the crop screen, the tab that was open when cropping started is
         // reselected and its panel shown.
         if (pendingTabIndex != null) {
@@ -588,7 +588,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
         @Override
         protected ProcessedFilterAdapter
         doInBackground(Bitmap... baseBitmap) {
-            filterConfigs = FilterHelper.createFilterThumbnails(getContext(), baseBitmap[0], rotation, FilterHelper.lightLeakFilters);
+            filterConfigs = FilterHelper.createFilterThumbnails(getContext(), baseBitmap[0], 0, FilterHelper.lightLeakFilters);
             lightLeakItems = new ArrayList<>();
             lightLeakMap = new HashMap<>();
             FilterCategory normal = new FilterCategory("Normal", scaledBitmap);
@@ -668,7 +668,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
             if (lightLeakIndex != -1) {
                 // The selection is set at index + 1 because position 0 is the "none" entry.
                 adapter.setSelectedIndex(lightLeakIndex + 1);
-                lightLeakList.a(lightLeakIndex+1);
+                lightLeakList.scrollToPosition(lightLeakIndex+1);
             }
             dismissProgress();
         }
@@ -683,7 +683,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
         @Override
         protected ProcessedFilterAdapter
         doInBackground(Bitmap... baseBitmap) {
-            filterConfigsList = FilterHelper.createFilterThumbnails(getContext(), baseBitmap[0], rotation, FilterHelper.lutFilters);
+            filterConfigsList = FilterHelper.createFilterThumbnails(getContext(), baseBitmap[0], 0, FilterHelper.lutFilters);
             // AsyncTask.execute() runs tasks one after another on the serial executor. This task
             // is started last of the three, so recycling the shared input here cannot pull it from
             // under the light-leak or grain thumbnails. scaledBitmap is never recycled here
@@ -737,7 +737,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
             filterList.setAdapter(adapter);
             if (filterIndex != -1) {
                 adapter.setSelectedIndex(filterIndex + 1);
-                filterList.a(filterIndex + 1);
+                filterList.scrollToPosition(filterIndex + 1);
             }
             dismissProgress();
         }
@@ -753,7 +753,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
         @Override
         protected ProcessedFilterAdapter
         doInBackground(Bitmap... baseBitmap) {
-            grainConfigs = FilterHelper.createFilterThumbnails(getContext(), baseBitmap[0], rotation, FilterHelper.dustFilters);
+            grainConfigs = FilterHelper.createFilterThumbnails(getContext(), baseBitmap[0], 0, FilterHelper.dustFilters);
             grainAdapter = new ProcessedFilterAdapter(getContext(), grainConfigs,
                     new ElementCallback<String>() {
                         @Override
@@ -858,7 +858,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
             }
             if (FilterHelper.lutFilters[filterIndex].getColorMatrix() != null) {
                 ColorMatrix colorMatrix = FilterHelper.lutFilters[filterIndex].getColorMatrix();
-                colorMatrix = ColorMatrices.fromMatrix(colorMatrix, filterAlpha);
+                colorMatrix = ColorMatrices.withIntensity(colorMatrix, filterAlpha);
                 layers.add(colorMatrix);
             }
         }
@@ -875,10 +875,10 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
         }
 
         String selectedItem = "";
-        if (lightLeakId >= 0) {
-            selectedItem = FilterHelper.lightLeakFilters[Math.max(lightLeakId, 0)].getLabel();
+        if (filterIndex >= 0) {
+            selectedItem = FilterHelper.lutFilters[Math.max(filterIndex, 0)].getKey();
         }
-        if (effectAmount != null && effectAmount > 0 && selectedItem != "BW") {
+        if (effectAmount != null && effectAmount > 0 && !selectedItem.equals("BW")) {
             FilterHelper.applyChromaticAberration(getContext(), baseBitmap, canvas, effectAmount, layers);
         } else {
             ColorMatrix cm = new ColorMatrix();
@@ -925,7 +925,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
 
     }
 
-    public static AppFragment newInstance(
+    public static BaseFragment newInstance(
             String pictureUrl, Integer rotationDegrees, String firstUrl, String finalUrl, String thumbnailUrl, Long pictureId, Date pictureDate, Date creationDate) {
         PictureProcessingFragment fragment = new PictureProcessingFragment();
         Bundle bundle = new Bundle();
@@ -946,10 +946,10 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
         switch (view.getId()) {
             case R.id.cancel:
                 if (photo != originalPhoto) {
-                    galleryActivity.repository.runInTransaction(new ActionCallback() {
+                    galleryActivity.billingManager.runInTransaction(new ActionCallback() {
                         @Override
                         public void onComplete() {
-                            originalPhoto.delete();
+                            originalPhoto.deleteFromRealm();
                         }
                     });
                 }
@@ -976,7 +976,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
                 lightLeakIndex = new Random().nextInt(FilterHelper.lightLeakFilters.length - 1) + 1;
                 refreshPreview();
                 lightLeakAdapter.setSelectedIndex(lightLeakIndex + 1);
-                lightLeakList.a(lightLeakIndex + 1);
+                lightLeakList.scrollToPosition(lightLeakIndex + 1);
                 break;
 
             case R.id.filters:
@@ -1057,7 +1057,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
                     hasUnsavedEdits = false;
                     if (!savedWarningShown) {
                         // The abort event is logged once per fragment instance.
-                        com.b.a.a.a_2.c().a(new k("Low cat memory abort save"));
+                        com.crashlytics.android.answers.Answers.getInstance().logCustom(new CustomEvent("Low cat memory abort save"));
                         savedWarningShown = true;
                     }
                     break;
@@ -1355,7 +1355,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
                 }
                 if (FilterHelper.lutFilters[filterIndex].getColorMatrix() != null) {
                     ColorMatrix colorMatrix = FilterHelper.lutFilters[filterIndex].getColorMatrix();
-                    colorMatrix = ColorMatrices.fromMatrix(colorMatrix, filterAlpha);
+                    colorMatrix = ColorMatrices.withIntensity(colorMatrix, filterAlpha);
                     layers.add(colorMatrix);
                 }
             }
@@ -1374,10 +1374,10 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
                 layers.add(ColorMatrices.saturation(Adjustment.Saturation.getDisplayValue()));
             }
             String selectedItem = "";
-            if (lightLeakIndex >= 0) {
-                selectedItem = FilterHelper.lightLeakFilters[Math.max(lightLeakIndex, 0)].getLabel();
+            if (filterIndex >= 0) {
+                selectedItem = FilterHelper.lutFilters[Math.max(filterIndex, 0)].getKey();
             }
-            if (effectAmount != null && effectAmount > 0 && selectedItem != "BW") {
+            if (effectAmount != null && effectAmount > 0 && !selectedItem.equals("BW")) {
                 FilterHelper.applyChromaticAberration(getContext(), baseBitmap, canvas, effectAmount, layers);
             } else {
                 ColorMatrix cm = new ColorMatrix();
@@ -1424,7 +1424,12 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
             // message is shown.
             if (!this.galleryActivity.hasStoragePermission()) {
                 this.galleryActivity.requestStoragePermission();
-                Toast.makeText(getContext(), R.string.storage_permission_not_granted, Toast.LENGTH_SHORT).show();
+                galleryActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), R.string.storage_permission_not_granted, Toast.LENGTH_SHORT).show();
+                    }
+                });
             } else {
                 File fileSaved = ImageFiles.saveJpeg(getFinalUrl(), editBitmap);
                 if ((getThumbnailUrl() != null) && !getThumbnailUrl().equals("")) {
@@ -1443,7 +1448,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
                 }
                 // A separate repository instance is opened for this background thread and closed
                 // once the date update commits.
-                final PictureRepository pictureRepository = this.galleryActivity.repository.reopen();
+                final PictureRepository pictureRepository = this.galleryActivity.billingManager.reopen();
                 pictureRepository.runInTransaction(new ActionCallback() {
                     @Override
                     public void onComplete() {
@@ -1488,7 +1493,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
                     uncropped = result;
                 }
             } else {
-                com.b.a.a_2.a(new Exception("y + height [" + record.getCropTop() + "+" + record.getCropRight() + "] must be <= bitmap.height() [" + uncropped.getHeight()
+                com.crashlytics.android.Crashlytics.logException(new Exception("y + height [" + record.getCropTop() + "+" + record.getCropRight() + "] must be <= bitmap.height() [" + uncropped.getHeight()
                         + "]x + width [" + record.getCropLeft() + "+" + record.getCropBottom() + "] must be <= bitmap.width() [" + uncropped.getWidth() + "]"));
             }
         }
@@ -1514,7 +1519,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
         protected void onPostExecute(Void result) {
 
             dismissProgress();
-            com.facebook.e.a.a.b_2.c().a(Uri.fromFile(new File(getFinalUrl())));
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(Uri.fromFile(new File(getFinalUrl())));
             // With no saved settings yet, a new record is created, keyed by creation time equal to
             // the picture id. The working copy is then deleted.
             if (photo == null) {
@@ -1523,23 +1528,23 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
                 photo.setCreatedAtMillis(getPictureId());
                 storeEdits();
 
-                galleryActivity.repository.savePictureSettings(photo);
+                galleryActivity.billingManager.savePictureSettings(photo);
 
-                galleryActivity.repository.runInTransaction(new ActionCallback() {
+                galleryActivity.billingManager.runInTransaction(new ActionCallback() {
                     @Override
                     public void onComplete() {
-                        originalPhoto.delete();
+                        originalPhoto.deleteFromRealm();
                     }
                 });
             } else {
-                galleryActivity.repository.runInTransaction(new ActionCallback() {
+                galleryActivity.billingManager.runInTransaction(new ActionCallback() {
                     @Override
                     public void onComplete() {
                         storeEdits();
                         // The working copy is deleted only when it is a separate record from the
                         // saved settings.
                         if (originalPhoto != photo) {
-                            originalPhoto.delete();
+                            originalPhoto.deleteFromRealm();
                         }
                     }
 
@@ -1590,12 +1595,12 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
                 photo.setNote(filterId);
                 photo.setLeftValue(filterAlpha);
             }
-            com.b.a.a.a_2.c()
-                    .a(new k("Using Filter")
-                            .a("LightLeakId", lightLeakId)
-                            .a("LightleakAlpha", lightLeakAlpha)
-                            .a("FilterId", filterId)
-                            .a("FilterAlpha", filterAlpha));
+            com.crashlytics.android.answers.Answers.getInstance()
+                    .logCustom(new CustomEvent("Using Filter")
+                            .putCustomAttribute("LightLeakId", lightLeakId)
+                            .putCustomAttribute("LightleakAlpha", lightLeakAlpha)
+                            .putCustomAttribute("FilterId", filterId)
+                            .putCustomAttribute("FilterAlpha", filterAlpha));
         }
 
         // The color filter index and amount go into the bottom and shadows fields. loadSettings
@@ -1739,7 +1744,7 @@ public class PictureProcessingFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onStart() {
-        galleryActivity.addUpdateListener((UpdateListener) this);
+        galleryActivity.setBackPressListener((UpdateListener) this);
         super.onStart();
     }
 }

@@ -22,11 +22,11 @@ import com.ixviren.hujicam.main.DialogHelper;
 import com.ixviren.hujicam.main.FilterHelper;
 import com.ixviren.hujicam.main.crop.PictureProcessingFragment;
 import com.ixviren.hujicam.model.Adjustment;
-import com.ixviren.hujicam.scaleView.ImageSource;
-import com.ixviren.hujicam.scaleView.SubsamplingScaleImageView;
-import com.b.a.a.a_2;
-import com.b.a.a.ad;
-import com.b.a.a.k;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ShareEvent;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -110,13 +110,13 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
         } else {
             rewardButton.setOnClickListener(this);
             // Hidden until a rewarded ad is loaded
-            if (!galleryActivity.isRewardAdLoaded()) {
+            if (!galleryActivity.isRewardedAdLoaded()) {
                 rewardButton.setVisibility(View.GONE);
             }
 
             // The listener is registered on the activity, and its load callback is what reveals
             // the button.
-            galleryActivity.setRewardAdListener(new RewardedVideoAdListener() {
+            galleryActivity.setRewardedAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
                     Log.d("onRewardedVideoAdLoaded", "Reward Loaded");
@@ -148,7 +148,7 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
                         }
                     });
 
-                    a_2.c().a(new k("Reward Ad").a("Completed", "yes"));
+                    Answers.getInstance().logCustom(new CustomEvent("Reward Ad").putCustomAttribute("Completed", "yes"));
                 }
 
                 @Override
@@ -177,7 +177,7 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
         // The null check and the reset keep this safe when the view is destroyed more than once.
         // They also let later code test for a missing view.
         if (photoView != null) {
-            photoView.a();
+            photoView.recycle();
             photoView = null;
         }
     }
@@ -245,7 +245,7 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
             case R.id.trash:
                 // The repository is captured when the button is tapped, and the deletion runs only
                 // after the user confirms.
-                final PictureRepository repository = galleryActivity.pictureRepository;
+                final PictureRepository repository = galleryActivity.billingManager;
                 DialogHelper.showDeleteDialog(getContext(), new ActionCallback() {
                     @Override
                     public void onComplete() {
@@ -275,7 +275,7 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case R.id.reward:
-                this.galleryActivity.showRewardAd();
+                this.galleryActivity.showRewardedAd();
                 break;
             default:
                 break;
@@ -289,7 +289,7 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
                     public void onComplete() {
                         // The loading indicator is shown for 1500 before the work is queued. The
                         // cancel callback does nothing.
-                        galleryActivity.showLoading(1500);
+                        galleryActivity.showProgressTimed(1500);
                         redevelop();
                     }
                 },
@@ -313,12 +313,12 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
 
             // The decoding, filtering and saving run on the activity's worker handler. The click
             // and dialog thread only queues the job.
-            galleryActivity.getWorkerHandler().post(new Runnable() {
+            galleryActivity.getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     // The repository is reopened for this worker thread and closed after the date
                     // update. Every path that uses it stays inside this block.
-                    final PictureRepository repository = galleryActivity.pictureRepository.reopen();
+                    final PictureRepository repository = galleryActivity.billingManager.reopen();
                     Log.d("Redevelopment", "Start Processing");
                     Bitmap b = ImageFiles.decodeBitmap(getPictureUrlNoFilter());
                     // If the unfiltered source cannot be decoded, nothing is written, no toast is
@@ -344,7 +344,7 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
                             public void onComplete() {
                                 // The stored date is set to the moment of redevelopment. It is not
                                 // the capture date.
-                                repository.findPicture(getPictureId()).setDate(new Date());
+                                repository.findPicture(getPictureId()).setPictureDate(new Date());
                             }
                         });
 
@@ -412,7 +412,7 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
         // The picture is shared through a URI built by ImageFiles rather than a raw path.
         intent.putExtra(Intent.EXTRA_STREAM, ImageFiles.getFileUri(galleryActivity, getPictureUrl()));
         startActivity(Intent.createChooser(intent, getString(R.string.share)));
-        a_2.c().a(new ad());
+        Answers.getInstance().logShare(new ShareEvent());
     }
 
     public String getPictureUrl() {

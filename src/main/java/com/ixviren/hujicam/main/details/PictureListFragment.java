@@ -38,12 +38,12 @@ import com.ixviren.hujicam.main.views.PictureDetailsView;
 import com.ixviren.hujicam.model.Photo;
 import com.ixviren.hujicam.model.Adjustment;
 import com.ixviren.hujicam.model.EditRecord;
-import com.b.a.a.ad;
-import com.b.a.a.k;
+import com.crashlytics.android.answers.ShareEvent;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
-import io.realm.ab;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.text.ParseException;
@@ -71,12 +71,12 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
     private View rewardView;
     private List<Photo> selected = new ArrayList<>();
     private Boolean showProcessed = true;
-    private ab<Photo> latestPhotos;
+    private RealmResults<Photo> latestPhotos;
     private AdView bannerAd;
     private boolean allSelected = false;
     private PictureAdapter adapter;
-    private ab<Photo> photos;
-    private com.stfalcon.frescoimageviewer.b_2 imageViewer;
+    private RealmResults<Photo> photos;
+    private com.stfalcon.frescoimageviewer.ImageViewer imageViewer;
     private ActionCallback viewerDismissAction;
     private int position;
     private ImagePicker importHelper;
@@ -85,13 +85,13 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
     private Long selectedPhotoId = null;
 
     @Override
-    public void n() {
-        super.n();
-        if (imageViewer != null) imageViewer.a();
+    public void onResume() {
+        super.onResume();
+        if (imageViewer != null) imageViewer.show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_picture_list, container, false);
         app = (KujiApplication) galleryActivity.getApplication();
         setUpViews();
@@ -104,18 +104,18 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setUpViews() {
-        // The license listener is registered under a fixed key and removed in e(); it hides the
+        // The license listener is registered under a fixed key and removed in onDestroyView(); it hides the
         // upgrade, banner and reward views once premium becomes active.
         app.registerListener("PictureListFragment", licenseListener);
 
 
-        importHelper = new ImagePicker(h(), this, this);
+        importHelper = new ImagePicker(getContext(), this, this);
         bannerAd = (AdView) rootView.findViewById(R.id.banner);
         // Ads load only for users who are not premium; otherwise the banner is hidden and 20 px of
         // top padding is added instead.
         if (AppPreferences.isNotPremium() && !AppPreferences.hasPremium()) {
-            c_2 adRequest = new c_2.a_2().a();
-            bannerAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bannerAd.loadAd(adRequest);
             bannerAd.setVisibility(View.VISIBLE);
         } else {
             bannerAd.setVisibility(View.GONE);
@@ -125,16 +125,15 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
         processingView = rootView.findViewById(R.id.processing);
         rewardView = rootView.findViewById(R.id.reward);
         // The reward view is used only without premium and when rewards are enabled; it stays
-        // visible only while the activity reports a blocked key, or after a rewarded video has
-        // loaded.
+        // visible only while a rewarded video is loaded, or after one has loaded.
         if (!AppPreferences.hasPremium() && AppPreferences.getRewardsEnabled()) {
             rewardView.setOnClickListener(this);
-            if (!galleryActivity.isKeyBlocked()) {
+            if (!galleryActivity.isRewardedAdLoaded()) {
                 rewardView.setVisibility(View.GONE);
             }
-            galleryActivity.setRewardedVideoListener(new com.google.android.gms.ads.reward.c() {
+            galleryActivity.setRewardedAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                 @Override
-                public void a() {
+                public void onRewardedVideoAdLoaded() {
                     Log.d("onRewardedVideoAdLoaded", "Reward Loaded");
                     if (!AppPreferences.hasPremium()) {
                         rewardView.setVisibility(View.VISIBLE);
@@ -142,24 +141,24 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void b() {
+                public void onRewardedVideoAdOpened() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onRewardedVideoStarted() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onRewardedVideoAdClosed() {
 
                 }
 
                 // Granting a reward records its time and hides every upsell view; the toast is
                 // posted to the UI thread because this callback may not run on it.
                 @Override
-                public void a(com.google.android.gms.ads.reward.a_2 rewardItem) {
+                public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                     AppPreferences.markRewardTime();
                     Log.d("onRewarded", "Add Reward");
                     rewardView.setVisibility(View.GONE);
@@ -168,20 +167,20 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
 
                     galleryActivity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(h(), R.string.reward_text, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), R.string.reward_text, Toast.LENGTH_LONG).show();
                         }
                     });
-                    com.b.a.a.a_2.c().a(new k("Reward Ad")
-                            .a("Completed", "yes"));
+                    com.crashlytics.android.answers.Answers.getInstance().logCustom(new CustomEvent("Reward Ad")
+                            .putCustomAttribute("Completed", "yes"));
                 }
 
                 @Override
-                public void e() {
+                public void onRewardedVideoAdLeftApplication() {
 
                 }
 
                 @Override
-                public void a(int i) {
+                public void onRewardedVideoAdFailedToLoad(int i) {
 
                 }
             });
@@ -220,12 +219,12 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         filmsLabel = (TextView) rootView.findViewById(R.id.films_production_label);
         // Six columns in landscape and three in portrait.
-        GridLayoutManager manager = new GridLayoutManager(h(), j().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 6 : 3);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 6 : 3);
         recyclerView.setLayoutManager(manager);
         recyclerView.setVisibility(View.VISIBLE);
 
         photos = refreshPhotos();
-        adapter = new PictureAdapter(h(), photos, selected,
+        adapter = new PictureAdapter(getContext(), photos, selected,
                 new KeyedCallback<String>() {
                     @Override
                     public void onEntry(final Long index, final String imageUrl) {
@@ -235,7 +234,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                         final PictureDetailsView detailsView = new PictureDetailsView(galleryActivity);
                         List<Uri> uriList = new ArrayList<Uri>();
                         // The URI array is built from the results in their current order, so
-                        // viewer page i matches photos.a(i).
+                        // viewer page i matches photos.get(i).
                         for (Photo photo : photos) {
                             uriList.add(Uri.fromFile(new File(photo.getImagePath())));
                         }
@@ -245,39 +244,39 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                                 // The null check makes closing idempotent; the image cache is
                                 // cleared only when a viewer was actually dismissed.
                                 if (imageViewer != null) {
-                                    imageViewer.b();
+                                    imageViewer.onDismiss();
                                     imageViewer = null;
-                                    com.facebook.e.a.a.b_2.c().a();
+                                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
                                 }
                             }
                         };
 
                         Uri[] uris = new Uri[photos.size()];
                         uriList.toArray(uris);
-                        imageViewer = new com.stfalcon.frescoimageviewer.b_2.a_2<>(h(), uris)
-                                .a(index.intValue())
-                                .a(true)
-                                .a(detailsView)
-                                .a(new com.stfalcon.frescoimageviewer.b_2.e() {
+                        imageViewer = new com.stfalcon.frescoimageviewer.ImageViewer.Builder<>(getContext(), uris)
+                                .setStartPosition(index.intValue())
+                                .hideStatusBar(true)
+                                .setOverlayView(detailsView)
+                                .setImageChangeListener(new com.stfalcon.frescoimageviewer.ImageViewer.OnImageChangeListener() {
                                     @Override
-                                    public void a(int i) {
+                                    public void onImageChange(int i) {
                                         // A page index at or beyond the list size means the
                                         // backing results shrank under the viewer, so the viewer
                                         // is closed rather than reading past the end.
                                         if (i >= photos.size()) {
                                             closeAction.onComplete();
                                         } else {
-                                            selectedPhotoId = photos.a(i).getId();
+                                            selectedPhotoId = photos.get(i).getId();
                                             position = i;
                                         }
                                     }
                                 })
-                                .b();
+                                .show();
                         detailsView.setCloseAction(closeAction);
                         detailsView.setShareAction(new ActionCallback() {
                             @Override
                             public void onComplete() {
-                                Photo photo = photos.a(position);
+                                Photo photo = photos.get(position);
                                 shareSinglePhoto(photo);
                             }
                         });
@@ -285,14 +284,14 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                         detailsView.setSaveAction(new ActionCallback() {
                             @Override
                             public void onComplete() {
-                                Photo photo = photos.a(position);
-                                ImageFiles.saveAndNotify(photo.getImagePath(), i(), true, true);
+                                Photo photo = photos.get(position);
+                                ImageFiles.saveAndNotify(photo.getImagePath(), getActivity(), true, true);
                             }
                         });
                         detailsView.setDeleteAction(new ActionCallback() {
                             @Override
                             public void onComplete() {
-                                DialogHelper.showDeleteDialog(h(), new ActionCallback() {
+                                DialogHelper.showDeleteDialog(getContext(), new ActionCallback() {
                                     @Override
                                     public void onComplete() {
                                         Photo photoToDelete;
@@ -303,12 +302,12 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                                         // shown if the user never paged.
                                         if(index + 1 >= photos.size()){
                                             if(selectedPhotoId == null){
-                                                Toast.makeText(h(), R.string.error, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
                                             photoToDelete = galleryActivity.billingManager.findPicture(selectedPhotoId);
                                         }else{
-                                            photoToDelete = photos.a(position);
+                                            photoToDelete = photos.get(position);
                                         }
                                         deletePhoto(galleryActivity.billingManager,
                                                 photoToDelete,
@@ -322,7 +321,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                             public void onComplete() {
                                 if (AppPreferences.hasPremium()) {
                                     Adjustment.resetAll();
-                                    Photo photo = photos.a(position);
+                                    Photo photo = photos.get(position);
 
                                     // Edit settings are looked up under the negated photo id, so
                                     // photo 42 has its settings stored under key -42; they are
@@ -332,7 +331,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                                         galleryActivity.billingManager.runInTransaction(new ActionCallback() {
                                             @Override
                                             public void onComplete() {
-                                                settings.aq();
+                                                settings.deleteFromRealm();
                                             }
                                         });
                                     }
@@ -342,14 +341,14 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                                             photo.getImagePath(),
                                             photo.getPreviewPath(),
                                             photo.getId(),
-                                            photo.getFilmSettings(), photo.getFilmInfo()), true);
+                                            photo.getUpdatedAt(), photo.getCreatedAt()), true);
                                     // The viewer is dismissed 200 ms after the processing fragment
                                     // is shown, which lets the fragment transaction start before
                                     // the overlay goes away.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            imageViewer.b();
+                                            imageViewer.onDismiss();
                                         }
                                     }, 200);
                                 } else {
@@ -387,24 +386,24 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
      */
     private void updateTrashColors() {
         if (selected.size() == 0) {
-            trashButton.setColorFilter(android.support.v4.c.a_2.c(h(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
-            saveButton.setColorFilter(android.support.v4.c.a_2.c(h(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
-            shareButton.setColorFilter(android.support.v4.c.a_2.c(h(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
+            trashButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
+            saveButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
+            shareButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
         } else {
-            trashButton.setColorFilter(android.support.v4.c.a_2.c(h(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
+            trashButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         importHelper.onActivityResult(requestCode, resultCode, data);
     }
 
-    private ab<Photo> refreshPhotos() {
+    private RealmResults<Photo> refreshPhotos() {
         // The previous results are released before querying again, so only one live result set is
         // held in latestPhotos.
-        if (latestPhotos != null) latestPhotos.e();
+        if (latestPhotos != null) latestPhotos.removeAllChangeListeners();
         latestPhotos = galleryActivity.billingManager.findAllPictures();
         return latestPhotos;
     }
@@ -417,7 +416,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                 break;
             }
             case R.id.reward:
-                galleryActivity.updateOrientation();
+                galleryActivity.showRewardedAd();
                 break;
             case R.id.state:
                 onStateClicked();
@@ -428,7 +427,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                 if (galleryActivity.isTaskRoot()) {
                     Intent splash = new Intent(galleryActivity, MainActivity.class);
                     splash.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(splash);
+                    startActivity(splash);
                 } else {
                     galleryActivity.onBackPressed();
                 }
@@ -456,7 +455,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                 importButton.setVisibility(View.GONE);
                 if (adapter != null) {
                     adapter.setSelectionMode(true);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             }
@@ -466,13 +465,13 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                 if (!allSelected) {
                     selected.clear();
                     for (Photo photo : latestPhotos) selected.add(photo);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     selectAllButton.setText(R.string.deselect_all);
                     updateTrashColors();
                     allSelected = true;
                 } else {
                     selected.clear();
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     selectAllButton.setText(R.string.select_all);
                     allSelected = false;
                     updateTrashColors();
@@ -481,7 +480,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                 break;
             }
             case R.id.trash: {
-                DialogHelper.showDeleteDialog(h(), new ActionCallback() {
+                DialogHelper.showDeleteDialog(getContext(), new ActionCallback() {
                     @Override
                     public void onComplete() {
                         // File deletion and record removal run inside one repository transaction;
@@ -503,11 +502,11 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                                         // The selection is cleared after the loop has finished,
                                         // never during it, so iteration over the selected list is
                                         // not disturbed.
-                                        photo.aq();
+                                        photo.deleteFromRealm();
                                     }
                                 }
                                 selected.clear();
-                                recyclerView.getAdapter().c();
+                                recyclerView.getAdapter().notifyDataSetChanged();
                                 exitSelectionMode();
                             }
                         });
@@ -517,11 +516,11 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                 break;
             }
             case R.id.save: {
-                DialogHelper.showSaveDialog(h(), new ActionCallback() {
+                DialogHelper.showSaveDialog(getContext(), new ActionCallback() {
                     @Override
                     public void onComplete() {
                         for (Photo photo : selected) {
-                            ImageFiles.saveAndNotify(photo.getImagePath(), i(), true, true);
+                            ImageFiles.saveAndNotify(photo.getImagePath(), getActivity(), true, true);
                         }
                         selected.clear();
                         exitSelectionMode();
@@ -539,8 +538,8 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                     files.add(ImageFiles.getFileUri(galleryActivity, photo.getImagePath()));
                 }
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-                a(Intent.createChooser(share, a(R.string.share)));
-                com.b.a.a.a_2.c().a(new ad());
+                startActivity(Intent.createChooser(share, getString(R.string.share)));
+                com.crashlytics.android.answers.Answers.getInstance().logShare(new ShareEvent());
                 selected.clear();
                 exitSelectionMode();
                 break;
@@ -564,7 +563,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
         importButton.setVisibility(View.VISIBLE);
         if (adapter != null) {
             adapter.setSelectionMode(false);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         selected.clear();
     }
@@ -579,7 +578,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
             stateText.setText(R.string.show_processed);
         }
         adapter.setUseFilteredPath(showProcessed);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -595,11 +594,11 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // Results are released only while the repository is still open; releasing them after it
         // closes is skipped.
-        if (latestPhotos != null && galleryActivity.billingManager.isOpen()) latestPhotos.e();
-        super.e();
+        if (latestPhotos != null && galleryActivity.billingManager.isOpen()) latestPhotos.removeAllChangeListeners();
+        super.onDestroyView();
         // Detaching the adapter drops the grid's reference to the results and the selection list
         // when the view is destroyed.
         recyclerView.setAdapter(null);
@@ -609,7 +608,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap, android.support.b.a_2 exif) {
+    public void onImageLoaded(Bitmap bitmap, android.media.ExifInterface exif) {
         Bitmap original = bitmap;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -629,7 +628,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
 
         int rotation = 0;
         // EXIF orientation values: 6 = 90, 8 = 270, 3 = 180 degrees
-        switch (exif.a("Orientation", 1)) {
+        switch (exif.getAttributeInt("Orientation", 1)) {
             case 6:
                 rotation = 90;
                 break;
@@ -692,11 +691,11 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                                         galleryActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast.makeText(h(), R.string.import_successful, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), R.string.import_successful, Toast.LENGTH_SHORT).show();
                                                 processingView.setVisibility(View.GONE);
                                                 // Scrolls the grid to position 1 after import so the
                                                 // new picture comes into view.
-                                                recyclerView.a(1);
+                                                recyclerView.scrollToPosition(1);
                                             }
                                         });
                                     }
@@ -712,8 +711,8 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
         share.putExtra(Intent.EXTRA_STREAM, ImageFiles.getFileUri(galleryActivity, photo.getImagePath()));
-        a(Intent.createChooser(share, a(R.string.share)));
-        com.b.a.a.a_2.c().a(new ad());
+        startActivity(Intent.createChooser(share, getString(R.string.share)));
+        com.crashlytics.android.answers.Answers.getInstance().logShare(new ShareEvent());
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.ixviren.hujicam.main.views;
 
 import android.content.Context;
-import android.support.v4.i.aw;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class CustomViewPager extends aw {
+public class CustomViewPager extends ViewPager {
 
     public CustomViewPager(Context context) {
         super(context);

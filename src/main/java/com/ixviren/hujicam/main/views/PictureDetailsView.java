@@ -10,9 +10,9 @@ import com.ixviren.hujicam.R;
 import com.ixviren.hujicam.camera.ActionCallback;
 import com.ixviren.hujicam.main.AppPreferences;
 import com.ixviren.hujicam.main.GalleryActivity;
-import com.b.a.a.k;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Details overlay for one picture. It shows a banner, an optional reward button and buttons that
@@ -42,8 +42,8 @@ public class PictureDetailsView extends RelativeLayout {
         adView = (com.google.android.gms.ads.AdView) view.findViewById(R.id.banner);
         // The banner is requested and shown only for non-premium users.
         if (AppPreferences.isNotPremium()) {
-            c_2 adRequest = new c_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             adView.setVisibility(View.VISIBLE);
         } else {
             adView.setVisibility(View.GONE);
@@ -57,15 +57,16 @@ public class PictureDetailsView extends RelativeLayout {
             rewardButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    activity.showRewardedAd();
                 }
             });
             
             if (!activity.isRewardedAdLoaded()) {
                 rewardButton.setVisibility(View.GONE);
             }
-            activity.setRewardedAdListener(new com.google.android.gms.ads.reward.c() {
+            activity.setRewardedAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                 @Override
-                public void a() {
+                public void onRewardedVideoAdLoaded() {
                     // Called when the rewarded ad finishes loading, which is when the button
                     // becomes visible.
                     Log.d("onRewardedVideoAdLoaded", "Reward Loaded");
@@ -73,19 +74,19 @@ public class PictureDetailsView extends RelativeLayout {
                 }
 
                 @Override
-                public void b() {
+                public void onRewardedVideoAdOpened() {
                 }
 
                 @Override
-                public void c() {
+                public void onRewardedVideoStarted() {
                 }
 
                 @Override
-                public void d() {
+                public void onRewardedVideoAdClosed() {
                 }
 
                 @Override
-                public void a(com.google.android.gms.ads.reward.a_2 reward) {
+                public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
                     // After a reward the time is recorded, and both the button and the banner are
                     // hidden. The toast is posted to the UI thread.
                     AppPreferences.markRewardTime();
@@ -99,15 +100,15 @@ public class PictureDetailsView extends RelativeLayout {
                                     .show();
                         }
                     });
-                    com.b.a.a.a_2.c().a(new k("Reward Ad").a("Completed", "yes"));
+                    com.crashlytics.android.answers.Answers.getInstance().logCustom(new CustomEvent("Reward Ad").putCustomAttribute("Completed", "yes"));
                 }
 
                 @Override
-                public void e() {
+                public void onRewardedVideoAdLeftApplication() {
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 }
             });
         } else {

@@ -1,6 +1,7 @@
 package com.ixviren.hujicam.main.adapters.filter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ixviren.hujicam.R;
 import com.ixviren.hujicam.camera.ElementCallback;
 import com.ixviren.hujicam.model.AdjustmentInfo;
@@ -19,7 +20,7 @@ import java.util.List;
  * Lists adjustments either as colour swatches or as icons with labels; one entry is tracked as
  * selected.
  */
-public class ColorFilterAdapter extends RecyclerView.a_2 {
+public class ColorFilterAdapter extends RecyclerView.Adapter {
 
     private final List<AdjustmentInfo> filters;
     private final Context context;
@@ -44,21 +45,21 @@ public class ColorFilterAdapter extends RecyclerView.a_2 {
         this.iconMode = iconMode;
     }
 
-    @Override public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createColorFilterViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         releaseViewHolder((ColorFilterViewHolder) holder);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindItem((ColorFilterViewHolder) viewHolder, i);
     }
 
-    public ColorFilterViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public ColorFilterViewHolder createColorFilterViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(useColorLayout ? R.layout.color_filter_item : R.layout.processed_picture_item, viewGroup, false);
@@ -71,7 +72,7 @@ public class ColorFilterAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
 
         return filters.size();
     }
@@ -82,13 +83,13 @@ public class ColorFilterAdapter extends RecyclerView.a_2 {
     }
 
     public void releaseViewHolder(ColorFilterViewHolder viewHolder) {
-        super.a(viewHolder);
+        super.onViewRecycled(viewHolder);
         if (viewHolder != null) {
-            e_2.a(viewHolder.image);
+            Glide.clear(viewHolder.image);
         }
     }
 
-    public class ColorFilterViewHolder extends RecyclerView.w {
+    public class ColorFilterViewHolder extends RecyclerView.ViewHolder {
         public final View root;
         public final View mainLayout;
         public final TextView nameView;
@@ -117,7 +118,7 @@ public class ColorFilterAdapter extends RecyclerView.a_2 {
 
                 // Position 0 is the "none" entry, so it gets no tint and its own button drawable.
                 if (position != 0)
-                    image.setColorFilter(android.support.v4.c.a_2.c(context, info.getSecond()));
+                    image.setColorFilter(ContextCompat.getColor(context, info.getSecond()));
                 else
                     image.setColorFilter(null);
 
@@ -125,14 +126,14 @@ public class ColorFilterAdapter extends RecyclerView.a_2 {
                 //handle selection
                 if (selectedIndex == filters.indexOf(info)) {
                     image.setImageResource(R.drawable.color_filter_button_selected);
-                    nameView.setTextColor(android.support.v4.c.a_2.c(context, R.color.black));
+                    nameView.setTextColor(ContextCompat.getColor(context, R.color.black));
                 } else {
                     if (position != 0) {
                         image.setImageResource(R.drawable.color_filter_button);
                     } else {
                         image.setImageResource(R.drawable.color_filter_button_none);
                     }
-                    nameView.setTextColor(android.support.v4.c.a_2.c(context, R.color.gray));
+                    nameView.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 }
 
 
@@ -152,7 +153,7 @@ public class ColorFilterAdapter extends RecyclerView.a_2 {
                         }
                     }
                     // Every item is rebound so the old selection loses its highlight.
-                    ColorFilterAdapter.this.c();
+                    ColorFilterAdapter.this.notifyDataSetChanged();
                 }
             });
         }

@@ -3,6 +3,7 @@ package com.ixviren.hujicam.main.adapters.filter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ixviren.hujicam.R;
 import com.ixviren.hujicam.camera.ElementCallback;
 import com.ixviren.hujicam.main.AppPreferences;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * Filter previews are rendered lazily from the first item's bitmap and cached back into each item.
  */
-public class ProcessedFilterAdapter extends RecyclerView.a_2 {
+public class ProcessedFilterAdapter extends RecyclerView.Adapter {
 
     private final List<FilterItem> items;
     private final Context context;
@@ -39,21 +40,21 @@ public class ProcessedFilterAdapter extends RecyclerView.a_2 {
         this.processor = processor;
     }
 
-    @Override public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createProcessedFilterViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         releaseViewHolder((ProcessedFilterViewHolder) holder);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindItem((ProcessedFilterViewHolder) viewHolder, i);
     }
 
-    public ProcessedFilterViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public ProcessedFilterViewHolder createProcessedFilterViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(R.layout.processed_picture_item, viewGroup, false);
@@ -66,15 +67,15 @@ public class ProcessedFilterAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
 
     public void releaseViewHolder(ProcessedFilterViewHolder viewHolder) {
-        super.a(viewHolder);
+        super.onViewRecycled(viewHolder);
         if (viewHolder != null) {
-            e_2.a(viewHolder.image);
+            Glide.clear(viewHolder.image);
         }
     }
 
@@ -83,7 +84,7 @@ public class ProcessedFilterAdapter extends RecyclerView.a_2 {
         this.selectedIndex = selectedIndex;
     }
 
-    public class ProcessedFilterViewHolder extends RecyclerView.w {
+    public class ProcessedFilterViewHolder extends RecyclerView.ViewHolder {
         public final View root;
         public final View mainLayout;
         public final TextView nameView;
@@ -125,15 +126,15 @@ public class ProcessedFilterAdapter extends RecyclerView.a_2 {
 
                 // White labels get dark text so they stay readable on a white background.
                 if (item.getLevel() == R.color.white)
-                    nameView.setTextColor(android.support.v4.c.a_2.c(context, R.color.black));
+                    nameView.setTextColor(ContextCompat.getColor(context, R.color.black));
                 else
-                    nameView.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
+                    nameView.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else {
                 overlay.setVisibility(View.GONE);
                 if (item.getLevel() == R.color.white)
-                    nameView.setTextColor(android.support.v4.c.a_2.c(context, R.color.gray));
+                    nameView.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 else
-                    nameView.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
+                    nameView.setTextColor(ContextCompat.getColor(context, R.color.white));
             }
 
             image.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +151,7 @@ public class ProcessedFilterAdapter extends RecyclerView.a_2 {
                         listener.onElement(String.valueOf(items.indexOf(item)));
                     }
                     // A full rebind refreshes the overlay on the old and new selection.
-                    ProcessedFilterAdapter.this.c();
+                    ProcessedFilterAdapter.this.notifyDataSetChanged();
                 }
             });
         }

@@ -61,30 +61,30 @@ public class SpanningLinearLayoutManager extends LinearLayoutManager {
      * throw: the double division gives Infinity or NaN, and the casts turn these into -1 or 0.
      */
     private RecyclerView.LayoutParams sizeChild(RecyclerView.LayoutParams params) {
-        if (f() == HORIZONTAL) {
-            params.width = (int) Math.round((double) availableWidth() / E());
-        } else if (f() == VERTICAL) {
-            params.height = (int) Math.round((double) availableHeight() / E());
+        if (getOrientation() == HORIZONTAL) {
+            params.width = (int) Math.round((double) availableWidth() / getItemCount());
+        } else if (getOrientation() == VERTICAL) {
+            params.height = (int) Math.round((double) availableHeight() / getItemCount());
         }
 
         return params;
     }
 
     @Override
-    public boolean e() {
+    public boolean canScrollVertically() {
         return false;
     }
 
     @Override
-    public boolean d() {
+    public boolean canScrollHorizontally() {
         return false;
     }
 
     private int availableWidth() {
-        return x() - B() - z();
+        return getWidth() - getPaddingRight() - getPaddingLeft();
     }
 
     private int availableHeight() {
-        return y() - C() - A();
+        return getHeight() - getPaddingBottom() - getPaddingTop();
     }
 }

@@ -1,0 +1,15 @@
+// Stands in for com.crashlytics.android.answers.CustomEvent (Answers 1.x, not served).
+package com.crashlytics.android.answers;
+
+public class CustomEvent extends AnswersEvent<CustomEvent> {
+    private final String eventName;
+
+    public CustomEvent(String eventName) {
+        this.eventName = eventName;
+    }
+
+    @Override
+    public String toString() {
+        return eventName + " " + super.toString();
+    }
+}

@@ -1,0 +1,38 @@
+// Stands in for com.rd.PageIndicatorView (PageIndicatorView 1.x, not served): a row of dots, the selected one white.
+package com.rd;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class PageIndicatorView extends View {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int count;
+    private int selection;
+
+    public PageIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+        invalidate();
+    }
+
+    public void setSelection(int selection) {
+        this.selection = selection;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float radius = getHeight() / 4f, step = 4 * radius, left = (getWidth() - (count - 1) * step) / 2;
+        for (int i = 0; i < count; i++) {
+            paint.setColor(i == selection ? Color.WHITE : Color.GRAY);
+            canvas.drawCircle(left + i * step, getHeight() / 2f, radius, paint);
+        }
+    }
+}
