@@ -21,7 +21,6 @@ public class SoundPlayer {
     private final int windSoundId;
     private final int windReadySoundId;
     private int shutterStreamId;
-    private int activeStreamId;
     private boolean loaded;
     private boolean playing;
     private boolean silent;
