@@ -1,4 +1,4 @@
-// Stands in for com.rd.PageIndicatorView (PageIndicatorView 1.x, not served): a row of dots, the selected one white.
+// Stands in for com.rd.PageIndicatorView (PageIndicatorView 1.x, not served): a row of dots, the selected one black (it shows on the dialog's white).
 package com.rd;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ public class PageIndicatorView extends View {
     protected void onDraw(Canvas canvas) {
         float radius = getHeight() / 4f, step = 4 * radius, left = (getWidth() - (count - 1) * step) / 2;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == selection ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == selection ? Color.BLACK : Color.GRAY);
             canvas.drawCircle(left + i * step, getHeight() / 2f, radius, paint);
         }
     }

@@ -187,6 +187,13 @@ public class GalleryTest {
         assertEquals(1, photos.size());
         assertGone(older, photos);
         assertTrue(new File(newer.getImagePath()).exists());
+        item(gallery, 0).performClick(); // the last item, without paging
+        idle();
+        viewer = ShadowDialog.getLatestDialog();
+        tap(viewer.getWindow().getDecorView(), R.id.trash);
+        yes();
+        assertFalse(viewer.isShowing());
+        assertGone(newer, photos);
     }
 
     @Test
@@ -257,7 +264,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void pickedImageIsImportedRotated() throws Exception {
+    public void pickedImageIsImportedRotatedWithItsDate() throws Exception {
         GalleryActivity gallery = gallery(0);
         View root = gallery.getWindow().getDecorView();
         tap(root, R.id.import_button); // asks to read the pictures: allowed
@@ -265,11 +272,13 @@ public class GalleryTest {
         tap(root, R.id.import_button);
         Intent pick = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(8, "2001:02:03 04:05:06")));
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(8, "1999:12:31 23:58:07")));
         shadowOf(gallery.getUiHandler().getLooper()).idle();
         idle();
         assertEquals(View.GONE, root.findViewById(R.id.processing).getVisibility());
         assertEquals(1, ((RecyclerView) gallery.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        assertImported(gallery.billingManager.findAllPictures().get(0), false);
+        Photo photo = gallery.billingManager.findAllPictures().get(0);
+        assertEquals(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse("1999:12:31 23:58:07"), photo.getUpdatedAt());
+        assertImported(photo, false);
     }
 }

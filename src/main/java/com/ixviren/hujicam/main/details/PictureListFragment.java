@@ -294,21 +294,8 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                                 DialogHelper.showDeleteDialog(getContext(), new ActionCallback() {
                                     @Override
                                     public void onComplete() {
-                                        Photo photoToDelete;
-                                        // Uses the index the viewer opened at, not the current
-                                        // position: when that index is the last or past the end,
-                                        // the photo is looked up by the id recorded from the
-                                        // page-change listener instead, and an error toast is
-                                        // shown if the user never paged.
-                                        if(index + 1 >= photos.size()){
-                                            if(selectedPhotoId == null){
-                                                Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
-                                                return;
-                                            }
-                                            photoToDelete = galleryActivity.billingManager.findPicture(selectedPhotoId);
-                                        }else{
-                                            photoToDelete = photos.get(position);
-                                        }
+                                        // The picture in view: position follows the viewer's page.
+                                        Photo photoToDelete = photos.get(position);
                                         deletePhoto(galleryActivity.billingManager,
                                                 photoToDelete,
                                                 closeAction);
@@ -640,9 +627,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                 break;
         }
 
-        // photoDate is always null here, so the parsing block never runs and date is passed on as
-        // null.
-        String photoDate = null;
+        String photoDate = exif.getAttribute("DateTimeOriginal");
         Date date = null;
         if (photoDate != null) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss");
