@@ -82,7 +82,6 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
     private ImagePicker importHelper;
     private View rootView;
     private KujiApplication app;
-    private Long selectedPhotoId = null;
 
     @Override
     public void onResume() {
@@ -266,7 +265,6 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                                         if (i >= photos.size()) {
                                             closeAction.onComplete();
                                         } else {
-                                            selectedPhotoId = photos.get(i).getId();
                                             position = i;
                                         }
                                     }
