@@ -78,7 +78,7 @@ public class ImageFiles {
             realm.writeCopyTo(dstFile);
         } catch (io.realm.internal.IOException e1) {
             e1.printStackTrace();
-
+            return null;
         }
         return FileProvider.getUriForFile(activity,
                 "com.ixviren.hujicam.GenericFileProvider",
@@ -188,13 +188,14 @@ public class ImageFiles {
 
     public static void copyFile(File src, File dst) throws IOException
     {
-        InputStream in;
+        InputStream in = null;
+        OutputStream out = null;
 
         try
         {
             in = new FileInputStream(src);
 
-            OutputStream out = new FileOutputStream(dst);
+            out = new FileOutputStream(dst);
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -209,6 +210,10 @@ public class ImageFiles {
         } catch (IOException e)
         {
             throw e;
+        } finally
+        {
+            if (in != null) in.close();
+            if (out != null) out.close();
         }
     }
 
@@ -268,7 +273,15 @@ public class ImageFiles {
             e.printStackTrace();
         }
 
-        return BitmapFactory.decodeStream(fis);
+        Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
     }
 
     public static Integer nearestRotation(Integer value, Integer innerValue) {

@@ -18,6 +18,7 @@ import com.ixviren.hujicam.R;
 import com.ixviren.hujicam.main.BaseFragment;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Asks for read permission, opens the system picker and hands the chosen image and its EXIF data
@@ -85,8 +86,9 @@ public class ImagePicker {
 
                                 // The URI is opened a second time here, so the EXIF data is read
                                 // separately from the bitmap decode.
-                                ExifInterface exif = new ExifInterface(context.getContentResolver().openInputStream(
-                                        uri));
+                                InputStream exifStream = context.getContentResolver().openInputStream(uri);
+                                ExifInterface exif = new ExifInterface(exifStream);
+                                exifStream.close();
 
                                 callback.onImageLoaded(bitmap, exif);
 

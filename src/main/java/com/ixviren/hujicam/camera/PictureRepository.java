@@ -104,7 +104,7 @@ public class PictureRepository {
     }
 
     public void reconnect() {
-        realm = Realm.getInstance(realmConfig);
+        realm = Realm.getInstance(getRealmConfig());
     }
 
     public Realm getRealm() {

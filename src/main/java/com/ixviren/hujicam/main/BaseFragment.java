@@ -57,6 +57,7 @@ public abstract class BaseFragment extends Fragment implements UpdateListener {
     }
     @Override
     public void onDetach() {
+        dismissProgress();
         galleryActivity = null;
         super.onDetach();
     }

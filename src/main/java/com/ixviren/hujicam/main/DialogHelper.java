@@ -1167,7 +1167,11 @@ public class DialogHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (texts[2] != null && !"".equals(texts[2])) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(texts[2])));
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(texts[2])));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (!"".equals(texts[3]) && "true".equals(texts[3])) {
                     showPremiumPrompt(activity);
                 }

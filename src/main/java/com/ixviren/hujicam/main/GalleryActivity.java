@@ -60,7 +60,7 @@ public class GalleryActivity extends BaseActivity {
      * Local function for loading rewarded video ads
      */
     private void loadRewardedAd() {
-        rewardedAd.loadAd("Ad unit ID: ca-app-pub-0000000000000000/0000000001", new AdRequest.Builder().build());
+        rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000001", new AdRequest.Builder().build());
     }
 
     /**

@@ -496,7 +496,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
                 DialogHelper.PermissionRationaleDialog.newInstance(R.string.camera_permission_confirmation,
                         new String[]{android.Manifest.permission.CAMERA},
-                        1, R.string.storage_permission_not_granted).
+                        1, R.string.camera_permission_not_granted).
                         show(getSupportFragmentManager(), "dialog");
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -859,6 +859,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
                 } catch (Exception e) {
                     showSnackbarError(e);
                     photoButton.setOnClickListener(this);
+                    cameraReady = true;
                 }
             }
         }
@@ -943,6 +944,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             if (context != null) {
                 Toast.makeText(context, R.string.picture_save_error, Toast.LENGTH_SHORT).show();
             }
+            newRepository.close();
         } else {
             final Long id = newRepository.nextPictureId();
             final String filename = ImageFiles.currentTimestamp();
@@ -965,8 +967,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
                 ImageFiles.saveAndNotify(Photo.getImagePath(), context, true, false);
             }
 
-            // The repository copy opened at the top is closed here, after savePicture, on the
-            // success path.
+            // The repository copy opened at the top is closed here, after savePicture.
             newRepository.close();
             originalPicture.recycle();
             if (!filteredPicture.isRecycled() && filteredPicture != null) {

@@ -43,5 +43,9 @@ public class PictureRepositoryTest {
         assertEquals(Long.valueOf(1234567893L), repository.nextPictureId());
         repository.deletePicture(1234567892L);
         assertEquals(Long.valueOf(1234567891L), repository.nextPictureId());
+        PictureRepository copy = repository.reopen();
+        copy.close();
+        copy.reconnect();
+        assertNotNull(copy.findPicture(1234567890L));
     }
 }

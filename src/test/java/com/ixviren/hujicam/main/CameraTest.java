@@ -270,6 +270,7 @@ public class CameraTest {
     @Test
     public void nearestRotationPicksClosestEquivalentAngle() {
         assertEquals(450, (int) ImageFiles.nearestRotation(90, 370));
+        assertEquals(350, (int) ImageFiles.nearestRotation(350, 370));
         assertEquals(360, (int) ImageFiles.nearestRotation(0, 270));
         assertEquals(-90, (int) ImageFiles.nearestRotation(270, 0));
     }

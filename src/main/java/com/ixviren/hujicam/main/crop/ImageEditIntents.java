@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.ixviren.hujicam.R;
 import com.ixviren.hujicam.camera.ActionCallback;
@@ -25,6 +26,7 @@ import com.ixviren.hujicam.main.views.manual.CropImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -87,8 +89,9 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
                 exifInterface = new android.media.ExifInterface(getPictureUrl());
             }
             else {
-                exifInterface = new android.media.ExifInterface(getContext().getContentResolver()
-                        .openInputStream(getPictureUri()));
+                InputStream exifStream = getContext().getContentResolver().openInputStream(getPictureUri());
+                exifInterface = new android.media.ExifInterface(exifStream);
+                exifStream.close();
             }
             cropView.setImage(originalBitmap, exifInterface);
             IntTriplet aspectRatio = cropView.getAspectRatio();
@@ -98,8 +101,17 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
         }
         catch (Exception e) {
             e.printStackTrace();
-            // On any load or EXIF failure dismissProgress() is called, but the lines after the catch still run.
+            // On any load or EXIF failure there is nothing to crop: the error is shown and the
+            // screen is left.
             dismissProgress();
+            Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+            rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    galleryActivity.onBackPressed();
+                }
+            });
+            return;
         }
         cropView.setAspectRatio(FilterHelper.aspectRatios[0].getFirst(),
                 FilterHelper.aspectRatios[0].getSecond());

@@ -51,6 +51,7 @@ import com.crashlytics.android.answers.CustomEvent;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -140,6 +141,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
     private View settingsButton;
     private boolean isVisible = true;
     private boolean pendingExit = false;
+    private boolean saveFailed = false;
     private Adjustment currentAdjustment;
     private TextView alphaTitle;
 
@@ -261,14 +263,16 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
             // with the record is used only when the arguments give 0 and no temp crop file is
             // present.
             rotation = getRotationDegree() % 360;
-            if ((rotation == 0) && (originalPhoto.getRotation() != null) && (tempPath == null))
+            if ((rotation == 0) && (originalPhoto != null) && (originalPhoto.getRotation() != null) && (tempPath == null))
                 rotation = originalPhoto.getRotation();
             bitmap = FilterHelper.rotateBitmapJni(rotation, bitmap, false);
             bitmap = cropBitmap(bitmap, originalPhoto);
             if (getPictureUrl() != null) {
                 exif = new ExifInterface(getPictureUrl());
             } else {
-                exif = new ExifInterface(getContext().getContentResolver().openInputStream(getPictureUri()));
+                InputStream exifStream = getContext().getContentResolver().openInputStream(getPictureUri());
+                exif = new ExifInterface(exifStream);
+                exifStream.close();
             }
             scaleBitmap(bitmap);
 
@@ -292,6 +296,11 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
         } catch (IOException e) {
             e.printStackTrace();
             dismissProgress();
+            // Without the picture there is nothing to edit: the error is shown and the screen is
+            // left once it resumes.
+            Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+            pendingExit = true;
+            return;
         }
 
         adjustList = (RecyclerView) rootView.findViewById(R.id.adjust);
@@ -1423,10 +1432,10 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
             // Without storage permission, nothing is written. The permission is requested and a
             // message is shown.
             if (!this.galleryActivity.hasStoragePermission()) {
-                this.galleryActivity.requestStoragePermission();
                 galleryActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        galleryActivity.requestStoragePermission();
                         Toast.makeText(getContext(), R.string.storage_permission_not_granted, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1468,6 +1477,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
 
         } catch (IOException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
 
     }
@@ -1519,6 +1529,12 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
         protected void onPostExecute(Void result) {
 
             dismissProgress();
+            // A failed save keeps the edits and the screen, so the user can try again.
+            if (saveFailed) {
+                saveFailed = false;
+                Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(Uri.fromFile(new File(getFinalUrl())));
             // With no saved settings yet, a new record is created, keyed by creation time equal to
             // the picture id. The working copy is then deleted.
@@ -1533,7 +1549,8 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
                 galleryActivity.billingManager.runInTransaction(new ActionCallback() {
                     @Override
                     public void onComplete() {
-                        originalPhoto.deleteFromRealm();
+                        if (originalPhoto != null)
+                            originalPhoto.deleteFromRealm();
                     }
                 });
             } else {
@@ -1628,7 +1645,8 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
         photo.setGrain((int) Adjustment.Vignette.getProgress());
         // copyFrom runs last, so whatever it takes from the working copy overrides the values set
         // above.
-        photo.copyFrom(originalPhoto);
+        if (originalPhoto != null)
+            photo.copyFrom(originalPhoto);
 
     }
 
@@ -1731,7 +1749,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
         galleryActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         isVisible = true;
         if (pendingExit) {
-            // A save finished while paused; leave now.
+            // A save finished while paused, or the picture could not be loaded; leave now.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

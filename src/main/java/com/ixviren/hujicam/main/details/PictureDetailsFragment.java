@@ -317,7 +317,8 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void run() {
                     // The repository is reopened for this worker thread and closed after the date
-                    // update. Every path that uses it stays inside this block.
+                    // update, or at once when the source cannot be decoded. Every path that uses it
+                    // stays inside this block.
                     final PictureRepository repository = galleryActivity.billingManager.reopen();
                     Log.d("Redevelopment", "Start Processing");
                     Bitmap b = ImageFiles.decodeBitmap(getPictureUrlNoFilter());
@@ -366,11 +367,18 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
 
                         if (getPictureUrl().equals(getPictureUrlWithFilter())) {
                             // Reload the shown image when it is the file just rewritten
-                            Uri myUri = Uri.fromFile(new File(getPictureUrl()));
+                            final Uri myUri = Uri.fromFile(new File(getPictureUrl()));
                             if (galleryActivity != null && photoView != null)
-                                photoView.setImage(ImageSource.uri(myUri));
+                                galleryActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        photoView.setImage(ImageSource.uri(myUri));
+                                    }
+                                });
                         }
                         Log.d("Redevelopment", "End Processing");
+                    } else {
+                        repository.close();
                     }
                 }
             });

@@ -366,8 +366,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
 
 
     /**
-     * With nothing selected all three action icons are greyed; with a selection only the trash
-     * icon is set back to white, and save and share keep whatever tint they had before.
+     * With nothing selected all three action icons are greyed; with a selection they are white.
      */
     private void updateTrashColors() {
         if (selected.size() == 0) {
@@ -376,6 +375,8 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
             shareButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
         } else {
             trashButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
+            saveButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
+            shareButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -533,8 +534,8 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Restores the normal toolbar and always clears the selection, including when it is called
-     * after a delete, save or share.
+     * Restores the normal toolbar and always clears the selection and the select-all state,
+     * including when it is called after a delete, save or share.
      */
     private void exitSelectionMode() {
         backButton.setVisibility(View.VISIBLE);
@@ -551,6 +552,8 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
             adapter.notifyDataSetChanged();
         }
         selected.clear();
+        allSelected = false;
+        selectAllButton.setText(R.string.select_all);
     }
 
     private void toggleProcessedView() {
@@ -646,10 +649,12 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
         Log.d("Import", "Image  Selected");
         final PictureRepository repository = galleryActivity.billingManager;
         final Context context = galleryActivity.getApplicationContext();
-        // A null bitmap only shows the error toast, while the flag and the processing view set
-        // just above stay on.
+        // A null bitmap shows the error toast and turns the flag and the processing view set just
+        // above off again.
         if (bitmap == null) {
             Toast.makeText(context, R.string.picture_save_error, Toast.LENGTH_SHORT).show();
+            AppPreferences.setTransientFlag(false);
+            processingView.setVisibility(View.GONE);
         } else {
             final int finalRotation = rotation;
             final Bitmap scaledCopy = bitmap;

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
@@ -235,6 +236,39 @@ public class EditTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(fragment() instanceof PictureListFragment);
+    }
+
+    @Test
+    public void aPictureWithoutSavedSettingsIsEditedAndSaved() throws Exception {
+        openEditor();
+        gallery.onBackPressed();
+        idle();
+        final PictureRepository repository = AppPreferences.getBillingManager();
+        repository.runInTransaction(() -> repository.findPictureSettings(photo.getId()).deleteFromRealm());
+        PictureProcessingFragment editor = edit(false);
+        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(gallery.getPackageName(), "com.android.vending");
+        tap(editor.getView(), R.id.save);
+        until(() -> fragment() instanceof PictureListFragment);
+        assertTrue(fragment() instanceof PictureListFragment);
+        assertNotNull(repository.findPictureSettings(photo.getId()));
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadIsReportedAndTheScreensAreLeft() throws Exception {
+        PictureProcessingFragment editor = openEditor();
+        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(gallery.getPackageName(), "com.android.vending");
+        String error = gallery.getString(R.string.error);
+        assertTrue(new File(photo.getOriginalPath()).delete());
+        tap(editor.getView(), R.id.save);
+        until(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(editor, fragment());
+        ShadowToast.reset();
+        // the crop screen cannot load it and goes back; the editor, built again, cannot either
+        tap(editor.getView(), R.id.crop);
+        until(() -> fragment() instanceof PictureListFragment);
+        assertTrue(fragment() instanceof PictureListFragment);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -159,6 +159,7 @@ public class ProcessedFilterAdapter extends RecyclerView.Adapter {
 
         // renders the preview of a filter from the first item's bitmap
         public class ThumbnailTask extends AsyncTask<Integer, Void, Bitmap> {
+            private int position;
 
             @Override
             protected void onPreExecute() {
@@ -179,15 +180,17 @@ public class ProcessedFilterAdapter extends RecyclerView.Adapter {
             protected Bitmap generateThumbnail(Integer... integers) {
                 // Runs off the main thread and writes into the shared list, so the cached bitmap
                 // is visible to later binds.
+                position = integers[0];
                 Bitmap thumb = processor.process(context, items.get(integers[0]), integers[0], items.get(0).getBitmap());
                 items.get(integers[0]).setBitmap(thumb);
                 return thumb;
             }
 
             protected void showThumbnail(Bitmap thumbnail) {
-                // The holder may have been rebound to another position by now, so this can show a
-                // stale thumbnail.
-                image.setImageBitmap(thumbnail);
+                // The holder may have been rebound to another position by now; it then keeps the
+                // thumbnail of its new item.
+                if (getLayoutPosition() == position)
+                    image.setImageBitmap(thumbnail);
             }
         }
     }

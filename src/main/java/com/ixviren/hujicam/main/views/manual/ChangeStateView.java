@@ -100,10 +100,9 @@ public class ChangeStateView extends FrameLayout implements View.OnClickListener
                 dateStampAtBottom = false;
                 break;
             default:
+                dateStampAtBottom = bottomDefault;
                 break;
         }
-
-        dateStampAtBottom = bottomDefault;
     }
 
     public void setOnChangeListener(ValueCallback<Boolean> onChangeStateListener) {

@@ -20,7 +20,7 @@ public class TabFilterCategoriesView extends LinearLayout implements View.OnClic
 
     /**
      * Tab numbers: filters 1, colour filters 2, light leak 3, date stamp 4, 3D effect 5, grain 6,
-     * adjust 7. The field is null until onFinishInflate runs.
+     * adjust 7, noise R.id.noise. The field is null until onFinishInflate runs.
      */
     private Integer selectionIndex;
 
@@ -117,6 +117,7 @@ public class TabFilterCategoriesView extends LinearLayout implements View.OnClic
                 lightLeakTab.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
                 break;
             case R.id.noise:
+                selectionIndex = R.id.noise;
                 noiseTab.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
                 break;
         }
