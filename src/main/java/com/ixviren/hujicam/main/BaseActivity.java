@@ -15,6 +15,7 @@ import com.ixviren.hujicam.camera.ActionCallback;
 import com.ixviren.hujicam.camera.PictureRepository;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -104,7 +105,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 
         try {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-            exif = new android.media.ExifInterface(getContentResolver().openInputStream(imageUri));
+            InputStream exifStream = getContentResolver().openInputStream(imageUri);
+            exif = new android.media.ExifInterface(exifStream);
+            exifStream.close();
 
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
