@@ -7,9 +7,9 @@ import io.realm.annotations.PrimaryKey;
 import java.util.Calendar;
 
 /**
- * This is a Realm-persisted edit state. The public named accessors delegate to the short-named
- * interface methods, which read and write the fields directly. Every field is a boxed type, so
- * null means "never set" and must be checked before unboxing.
+ * This is a Realm-persisted edit state. The public named accessors delegate to the
+ * realmGet$/realmSet$ interface methods, which read and write the fields directly. Every field
+ * is a boxed type, so null means "never set" and must be checked before unboxing.
  */
 public class EditRecord extends RealmObject implements EditRecordRealmProxyInterface {
 
@@ -81,219 +81,214 @@ public class EditRecord extends RealmObject implements EditRecordRealmProxyInter
         }
 
         // This runs after context injection, so the writes go to an initialized proxy.
-        K(existingRecord.getCropLeft());
-        L(existingRecord.getCropTop());
-        M(existingRecord.getCropRight());
-        N(existingRecord.getCropBottom());
+        realmSet$cropLeft(existingRecord.getCropLeft());
+        realmSet$cropTop(existingRecord.getCropTop());
+        realmSet$cropRight(existingRecord.getCropRight());
+        realmSet$cropBottom(existingRecord.getCropBottom());
     }
 
     public void setCreatedAtMillis(Long createdAtMillis) {
-        b(createdAtMillis);
+        realmSet$createdAt(createdAtMillis);
     }
 
     public void setLeft(Integer left) {
-        o(left);
+        realmSet$left(left);
     }
 
     public void setTop(Integer top) {
-        p(top);
+        realmSet$top(top);
     }
 
     public void setRight(Integer right) {
-        q(right);
+        realmSet$right(right);
     }
 
     public void setBottom(Integer bottom) {
-        r(bottom);
+        realmSet$bottom(bottom);
     }
 
     public void setLeftValue(int left) {
-        u(left);
+        realmSet$orientation(left);
     }
 
     public void setBrightnessValue(int brightness) {
-        w(brightness);
+        realmSet$brightness(brightness);
     }
 
     public void setContrastValue(int contrast) {
-        x(contrast);
+        realmSet$contrast(contrast);
     }
 
     public void setBottomValue(int bottom) {
-        y(bottom);
+        realmSet$saturation(bottom);
     }
 
     public void setShadowsValue(int shadows) {
-        z(shadows);
+        realmSet$shadows(shadows);
     }
 
     public void setHighlightsValue(int highlights) {
-        A(highlights);
+        realmSet$highlights(highlights);
     }
 
     public Integer getLeft() {
-        return I();
+        return realmGet$left();
     }
 
     public Integer getTop() {
-        return J();
+        return realmGet$top();
     }
 
     public Integer getRight() {
-        return K();
+        return realmGet$right();
     }
 
     public Integer getBottom() {
-        return L();
+        return realmGet$bottom();
     }
 
     public Integer getOrientation() {
-        return P();
+        return realmGet$orientation();
     }
 
     public Integer getBrightness() {
-        return T();
+        return realmGet$brightness();
     }
 
     public Integer getContrast() {
-        return V();
+        return realmGet$contrast();
     }
 
     public Integer getSaturation() {
-        return W();
+        return realmGet$saturation();
     }
 
     public Integer getShadows() {
-        return X();
+        return realmGet$shadows();
     }
 
     public Integer getHighlights() {
-        return Y();
+        return realmGet$highlights();
     }
 
     /**
      * True only when all four bounds are non-null. Check it before unboxing any of them.
      */
     public boolean hasValidBounds() {
-        return J() != null && I() != null && L() != null && K() != null;
+        return realmGet$top() != null && realmGet$left() != null && realmGet$bottom() != null && realmGet$right() != null;
     }
 
     public void setNoise(Integer noise) {
-        B(noise);
+        realmSet$noise(noise);
     }
 
     public void setVignette(Integer vignette) {
-        C(vignette);
+        realmSet$vignette(vignette);
     }
 
     public void setWarmth(Integer warmth) {
-        D(warmth);
+        realmSet$warmth(warmth);
     }
 
     public void setTint(Integer tint) {
-        E(tint);
+        realmSet$tint(tint);
     }
 
     public void setSharpness(Integer sharpness) {
-        F(sharpness);
+        realmSet$sharpness(sharpness);
     }
 
     public void setExposure(Integer exposure) {
-        G(exposure);
+        realmSet$exposure(exposure);
     }
 
     public void setGrain(Integer grain) {
-        H(grain);
+        realmSet$grain(grain);
     }
 
     public void setBlur(Integer blur) {
-        I(blur);
+        realmSet$blur(blur);
     }
 
     public Integer getNoise() {
-        return aa();
+        return realmGet$noise();
     }
 
     public Integer getVignette() {
-        return ab();
+        return realmGet$vignette();
     }
 
     public Integer getWarmth() {
-        return ac();
+        return realmGet$warmth();
     }
 
     public Integer getTint() {
-        return ad();
+        return realmGet$tint();
     }
 
     public Integer getSharpness() {
-        return ae();
+        return realmGet$sharpness();
     }
 
     public Integer getExposure() {
-        return af();
+        return realmGet$exposure();
     }
 
     public Integer getGrain() {
-        return ag();
+        return realmGet$grain();
     }
 
     public Integer getBlur() {
-        return ah();
+        return realmGet$blur();
     }
 
     public Integer getOrderIndex() {
-        return ai();
+        return realmGet$orderIndex();
     }
 
     public Float getRatio() {
-        return aj();
+        return realmGet$ratio();
     }
 
     /**
      * The int is auto-boxed, so this setter never stores null.
      */
     public void setOrderIndexValue(int index) {
-        J(index);
+        realmSet$orderIndex(index);
     }
 
-    /**
-     * The float is boxed explicitly so the call resolves to the Float overload of a(), not
-     * a(Boolean).
-     */
     public void setRatioValue(float ratio) {
-        a(Float.valueOf(ratio));
+        realmSet$ratio(ratio);
     }
 
     public String getNote() {
-        return Q();
+        return realmGet$note();
     }
 
     public String getTitle() {
-        return O();
+        return realmGet$title();
     }
 
     public void setNote(String note) {
-        e(note);
+        realmSet$note(note);
     }
 
     public String getFilter() {
-        return U();
+        return realmGet$filter();
     }
 
     public void setFilter(String filterKey) {
-        g(filterKey);
+        realmSet$filter(filterKey);
     }
 
     /**
-     * A null timestamp clears the stored value instead of failing. The explicit cast selects
-     * c(Long).
+     * A null timestamp clears the stored value instead of failing.
      */
     public void setUpdatedAt(Calendar timestamp) {
         if (timestamp == null) {
-            c((Long) null);
+            realmSet$updatedAt(null);
         } else {
-            c(timestamp.getTimeInMillis());
+            realmSet$updatedAt(timestamp.getTimeInMillis());
         }
     }
 
@@ -302,75 +297,75 @@ public class EditRecord extends RealmObject implements EditRecordRealmProxyInter
      * not alter the record. Returns null when no update time is stored.
      */
     public Calendar getUpdatedAtCalendar() {
-        if (ak() == null) {
+        if (realmGet$updatedAt() == null) {
             return null;
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(ak());
+        calendar.setTimeInMillis(realmGet$updatedAt());
         return calendar;
     }
 
     public void setCropLeftValue(int value) {
-        K(value);
+        realmSet$cropLeft(value);
     }
 
     public void setCropTopValue(int value) {
-        L(value);
+        realmSet$cropTop(value);
     }
 
     public void setCropRightValue(int value) {
-        M(value);
+        realmSet$cropRight(value);
     }
 
     public void setCropBottomValue(int value) {
-        N(value);
+        realmSet$cropBottom(value);
     }
 
     /**
      * True only when all four crop values are non-null. Check it before unboxing.
      */
     public boolean hasValidCrop() {
-        return al() != null && am() != null && an() != null && ao() != null;
+        return realmGet$cropLeft() != null && realmGet$cropTop() != null && realmGet$cropRight() != null && realmGet$cropBottom() != null;
     }
 
     public Integer getCropLeft() {
-        return al();
+        return realmGet$cropLeft();
     }
 
     public Integer getCropTop() {
-        return am();
+        return realmGet$cropTop();
     }
 
     public Integer getCropBottom() {
-        return ao();
+        return realmGet$cropBottom();
     }
 
     public Integer getCropRight() {
-        return an();
+        return realmGet$cropRight();
     }
 
     public String getPath() {
-        return R();
+        return realmGet$path();
     }
 
     public void setPath(String path) {
-        f(path);
+        realmSet$path(path);
     }
 
     public Integer getQuality() {
-        return S();
+        return realmGet$quality();
     }
 
     public void setQuality(Integer quality) {
-        v(quality);
+        realmSet$quality(quality);
     }
 
     public Integer getRotation() {
-        return M();
+        return realmGet$rotation();
     }
 
     public void setRotation(Integer rotation) {
-        s(rotation);
+        realmSet$rotation(rotation);
     }
 
     /**
@@ -378,362 +373,356 @@ public class EditRecord extends RealmObject implements EditRecordRealmProxyInter
      * record are left unchanged. Null values in the source overwrite values here.
      */
     public void copyFrom(EditRecord source) {
-        K(source.getCropLeft());
-        L(source.getCropTop());
-        M(source.getCropRight());
-        N(source.getCropBottom());
+        realmSet$cropLeft(source.getCropLeft());
+        realmSet$cropTop(source.getCropTop());
+        realmSet$cropRight(source.getCropRight());
+        realmSet$cropBottom(source.getCropBottom());
 
-        r(source.getBottom());
-        p(source.getTop());
-        q(source.getRight());
-        o(source.getLeft());
+        realmSet$bottom(source.getBottom());
+        realmSet$top(source.getTop());
+        realmSet$right(source.getRight());
+        realmSet$left(source.getLeft());
 
-        s(source.getRotation());
+        realmSet$rotation(source.getRotation());
     }
 
-    /**
-     * Returns the creation time stored by b().
-     */
     @Override
-    public Long H() {
+    public Long realmGet$createdAt() {
         return createdAt;
     }
 
-    public void b(Long epochMillis) {
-        this.createdAt = epochMillis;
+    @Override
+    public void realmSet$createdAt(Long createdAt) {
+        this.createdAt = createdAt;
     }
 
     @Override
-    public void c(Long timestamp) {
-        updatedAt = timestamp;
+    public void realmSet$updatedAt(Long updatedAt) {
+        this.updatedAt = updatedAt;
     }
 
     @Override
-    public void d(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
 
     @Override
-    public void e(String text) {
-        note = text;
+    public void realmSet$note(String note) {
+        this.note = note;
     }
 
     @Override
-    public void f(String p) {
-        path = p;
+    public void realmSet$path(String path) {
+        this.path = path;
     }
 
     @Override
-    public void g(String f) {
-        filter = f;
+    public void realmSet$filter(String filter) {
+        this.filter = filter;
     }
 
     @Override
-    public void J(Integer orderIndex) {
+    public void realmSet$orderIndex(Integer orderIndex) {
         this.orderIndex = orderIndex;
     }
 
     @Override
-    public Integer I() {
+    public Integer realmGet$left() {
         return left;
     }
 
     @Override
-    public Integer K() {
+    public Integer realmGet$right() {
         return right;
     }
 
     @Override
-    public Integer J() {
+    public Integer realmGet$top() {
         return top;
     }
 
     @Override
-    public Integer L() {
+    public Integer realmGet$bottom() {
         return bottom;
     }
 
     @Override
-    public void o(Integer left) {
+    public void realmSet$left(Integer left) {
         this.left = left;
     }
 
     @Override
-    public void q(Integer right) {
+    public void realmSet$right(Integer right) {
         this.right = right;
     }
 
     @Override
-    public void p(Integer top) {
+    public void realmSet$top(Integer top) {
         this.top = top;
     }
 
     @Override
-    public void r(Integer bottom) {
+    public void realmSet$bottom(Integer bottom) {
         this.bottom = bottom;
     }
 
     @Override
-    public void K(Integer left) {
-        cropLeft = left;
+    public void realmSet$cropLeft(Integer cropLeft) {
+        this.cropLeft = cropLeft;
     }
 
     @Override
-    public void L(Integer top) {
-        cropTop = top;
+    public void realmSet$cropTop(Integer cropTop) {
+        this.cropTop = cropTop;
     }
 
     @Override
-    public void M(Integer right) {
-        cropRight = right;
+    public void realmSet$cropRight(Integer cropRight) {
+        this.cropRight = cropRight;
     }
 
     @Override
-    public void N(Integer bottom) {
-        cropBottom = bottom;
+    public void realmSet$cropBottom(Integer cropBottom) {
+        this.cropBottom = cropBottom;
     }
 
     @Override
-    public Integer N() {
+    public Integer realmGet$scale() {
         return scale;
     }
 
     @Override
-    public Integer M() {
+    public Integer realmGet$rotation() {
         return rotation;
     }
 
     @Override
-    public void t(Integer s) {
-        scale = s;
+    public void realmSet$scale(Integer scale) {
+        this.scale = scale;
     }
 
     @Override
-    public void s(Integer r) {
-        rotation = r;
+    public void realmSet$rotation(Integer rotation) {
+        this.rotation = rotation;
     }
 
     @Override
-    public void u(Integer orientation) {
+    public void realmSet$orientation(Integer orientation) {
         this.orientation = orientation;
     }
 
     @Override
-    public void v(Integer quality) {
+    public void realmSet$quality(Integer quality) {
         this.quality = quality;
     }
 
     @Override
-    public void x(Integer v) {
-        contrast = v;
+    public void realmSet$contrast(Integer contrast) {
+        this.contrast = contrast;
     }
 
     @Override
-    public void y(Integer v) {
-        saturation = v;
+    public void realmSet$saturation(Integer saturation) {
+        this.saturation = saturation;
     }
 
     @Override
-    public void z(Integer s) {
-        shadows = s;
+    public void realmSet$shadows(Integer shadows) {
+        this.shadows = shadows;
     }
 
     @Override
-    public void A(Integer h) {
-        highlights = h;
+    public void realmSet$highlights(Integer highlights) {
+        this.highlights = highlights;
     }
 
     @Override
-    public void B(Integer noise) {
+    public void realmSet$noise(Integer noise) {
         this.noise = noise;
     }
 
     @Override
-    public void C(Integer vignette) {
+    public void realmSet$vignette(Integer vignette) {
         this.vignette = vignette;
     }
 
     @Override
-    public void D(Integer warmth) {
+    public void realmSet$warmth(Integer warmth) {
         this.warmth = warmth;
     }
 
     @Override
-    public void E(Integer tint) {
+    public void realmSet$tint(Integer tint) {
         this.tint = tint;
     }
 
     @Override
-    public void F(Integer sharpness) {
+    public void realmSet$sharpness(Integer sharpness) {
         this.sharpness = sharpness;
     }
 
     @Override
-    public void H(Integer grain) {
+    public void realmSet$grain(Integer grain) {
         this.grain = grain;
     }
 
     @Override
-    public void I(Integer blur) {
+    public void realmSet$blur(Integer blur) {
         this.blur = blur;
     }
 
     @Override
-    public void w(Integer b) {
-        brightness = b;
+    public void realmSet$brightness(Integer brightness) {
+        this.brightness = brightness;
     }
 
     @Override
-    public void G(Integer exposure) {
+    public void realmSet$exposure(Integer exposure) {
         this.exposure = exposure;
     }
 
     @Override
-    public String O() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public Integer P() {
+    public Integer realmGet$orientation() {
         return orientation;
     }
 
     @Override
-    public String Q() {
+    public String realmGet$note() {
         return note;
     }
 
     @Override
-    public String R() {
+    public String realmGet$path() {
         return path;
     }
 
     @Override
-    public Integer S() {
+    public Integer realmGet$quality() {
         return quality;
     }
 
     @Override
-    public Integer T() {
+    public Integer realmGet$brightness() {
         return brightness;
     }
 
     @Override
-    public String U() {
+    public String realmGet$filter() {
         return filter;
     }
 
     @Override
-    public Integer V() {
+    public Integer realmGet$contrast() {
         return contrast;
     }
 
     @Override
-    public Integer W() {
+    public Integer realmGet$saturation() {
         return saturation;
     }
 
     @Override
-    public Integer X() {
+    public Integer realmGet$shadows() {
         return shadows;
     }
 
     @Override
-    public Integer Y() {
+    public Integer realmGet$highlights() {
         return highlights;
     }
 
     @Override
-    public Boolean Z() {
+    public Boolean realmGet$visible() {
         return visible;
     }
 
-    /**
-     * There are two overloads of a(), told apart by argument type. A null argument must be cast to
-     * pick one.
-     */
     @Override
-    public void a(Boolean v) {
-        visible = v;
+    public void realmSet$visible(Boolean visible) {
+        this.visible = visible;
     }
 
     @Override
-    public void a(Float r) {
-        ratio = r;
+    public void realmSet$ratio(Float ratio) {
+        this.ratio = ratio;
     }
 
     @Override
-    public Integer aa() {
+    public Integer realmGet$noise() {
         return noise;
     }
 
     @Override
-    public Integer ab() {
+    public Integer realmGet$vignette() {
         return vignette;
     }
 
     @Override
-    public Integer ac() {
+    public Integer realmGet$warmth() {
         return warmth;
     }
 
     @Override
-    public Integer ad() {
+    public Integer realmGet$tint() {
         return tint;
     }
 
     @Override
-    public Integer ae() {
+    public Integer realmGet$sharpness() {
         return sharpness;
     }
 
     @Override
-    public Integer af() {
+    public Integer realmGet$exposure() {
         return exposure;
     }
 
     @Override
-    public Integer ag() {
+    public Integer realmGet$grain() {
         return grain;
     }
 
     @Override
-    public Integer ah() {
+    public Integer realmGet$blur() {
         return blur;
     }
 
     @Override
-    public Integer ai() {
+    public Integer realmGet$orderIndex() {
         return orderIndex;
     }
 
     @Override
-    public Float aj() {
+    public Float realmGet$ratio() {
         return ratio;
     }
 
     @Override
-    public Long ak() {
+    public Long realmGet$updatedAt() {
         return updatedAt;
     }
 
     @Override
-    public Integer al() {
+    public Integer realmGet$cropLeft() {
         return cropLeft;
     }
 
     @Override
-    public Integer am() {
+    public Integer realmGet$cropTop() {
         return cropTop;
     }
 
     @Override
-    public Integer an() {
+    public Integer realmGet$cropRight() {
         return cropRight;
     }
 
     @Override
-    public Integer ao() {
+    public Integer realmGet$cropBottom() {
         return cropBottom;
     }
 }
