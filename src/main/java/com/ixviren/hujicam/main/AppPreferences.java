@@ -20,12 +20,12 @@ public class AppPreferences {
 
     public static final String[] filterCodes = new String[]{"", "KJ", "KD", "VI", "BW"};
 
-    public static final int[] sizeLevels = {0, 3, 10};
+    public static final int[] timerDelays = {0, 3, 10};
 
     public static final int[] rotations = {0, 90, -90, 180};
 
     private static SharedPreferences preferences;
-    private static PictureRepository billingManager;
+    private static PictureRepository pictureRepository;
     private static Boolean mirrorFeatureEnabled;
     private static Integer filterThemeId;
     private static String premiumPrice;
@@ -41,7 +41,7 @@ public class AppPreferences {
     private static Boolean effect3dEnabled;
     private static Boolean lightLeakEnabled;
     private static Integer colorThemeIndex;
-    private static Integer sessionIndex;
+    private static Integer timerIndex;
     private static Boolean soundEnabled;
     private static Boolean removeWarningShown;
     private static Boolean dateStampAtBottom;
@@ -66,15 +66,15 @@ public class AppPreferences {
 
     public static void init(Context context) {
         preferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        initBillingManager(context);
+        initPictureRepository(context);
     }
 
-    public static PictureRepository getBillingManager() {
-        return billingManager;
+    public static PictureRepository getPictureRepository() {
+        return pictureRepository;
     }
 
-    public static void initBillingManager(Context context) {
-        billingManager = new PictureRepository(context);
+    public static void initPictureRepository(Context context) {
+        pictureRepository = new PictureRepository(context);
     }
 
     public static Integer getFilterThemeId() {
@@ -345,15 +345,15 @@ public class AppPreferences {
         setSoundEnabled(!currentMode);
     }
 
-    public static void setSessionIndex(int index) {
-        AppPreferences.sessionIndex = index;
+    public static void setTimerIndex(int index) {
+        AppPreferences.timerIndex = index;
     }
 
-    public static Integer getSessionIndex() {
-        if (AppPreferences.sessionIndex == null) {
-            AppPreferences.sessionIndex = 1;
+    public static Integer getTimerIndex() {
+        if (AppPreferences.timerIndex == null) {
+            AppPreferences.timerIndex = 1;
         }
-        return AppPreferences.sessionIndex;
+        return AppPreferences.timerIndex;
     }
 
     public static void setColorThemeIndex(int colorThemeIndex) {

@@ -24,8 +24,8 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 
     private android.support.v7.app.AlertDialog loadingDialog;
     protected Integer orientation;
-    public PictureRepository billingManager;
-    protected abstract Handler getUiHandler();
+    public PictureRepository pictureRepository;
+    protected abstract Handler getBackgroundHandler();
 
     protected UpdateListener backPressListener;
 
@@ -150,11 +150,11 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
             Bitmap finalBitmap = bitmap;
             int finalRotationAngle = rotationAngle;
             Date finalDate = date;
-            getUiHandler().post(new Runnable() {
+            getBackgroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("Import", "Start Processing");
-                    MainActivity.saveCapturedPhoto(FilterHelper.rotateBitmapJni(finalRotationAngle, finalBitmap, false), BaseActivity.this, billingManager, null, new ActionCallback() {
+                    MainActivity.saveCapturedPhoto(FilterHelper.rotateBitmapJni(finalRotationAngle, finalBitmap, false), BaseActivity.this, pictureRepository, null, new ActionCallback() {
                         @Override
                         public void onComplete() {
                             if (BaseActivity.this != null) {

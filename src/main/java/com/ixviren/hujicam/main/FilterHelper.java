@@ -692,7 +692,7 @@ public class FilterHelper {
 
         editRecord.setCreatedAtMillis(eventId);
         editRecord.setNote(lutKey);
-        editRecord.setLeftValue((int) (lutValue * 100)); //1.00
+        editRecord.setOrientationValue((int) (lutValue * 100)); //1.00
         editRecord.setPath(filterKey);
         editRecord.setQuality((int) (filterValue * 100)); //1.00
         editRecord.setBrightnessValue(grainFilterIndex);

@@ -46,7 +46,7 @@ public class GalleryActivity extends BaseActivity {
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
-        billingManager = AppPreferences.getBillingManager().reopen();
+        pictureRepository = AppPreferences.getPictureRepository().reopen();
 
 
         if (Intent.ACTION_SEND.equals(action) && type != null) {
@@ -110,8 +110,8 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
 
-        if(!billingManager.isOpen()) {
-            billingManager = billingManager.reopen();
+        if(!pictureRepository.isOpen()) {
+            pictureRepository = pictureRepository.reopen();
         }
         if (listener != null) {
             listener.onComplete();
@@ -122,7 +122,7 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         rewardedAd.destroy(this);
-        billingManager.close();
+        pictureRepository.close();
         if (backgroundHandler != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 backgroundHandler.getLooper().quitSafely();
@@ -135,7 +135,7 @@ public class GalleryActivity extends BaseActivity {
     }
 
     @Override
-    public Handler getUiHandler() {
+    public Handler getBackgroundHandler() {
         if (backgroundHandler == null) {
             HandlerThread thread = new HandlerThread("background");
             thread.start();

@@ -46,7 +46,7 @@ public class KujiApplication extends Application {
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000");
         AppPreferences.init(getApplicationContext());
         AppPreferences.incrementLaunchCount();
-        AppPreferences.initBillingManager(getApplicationContext());
+        AppPreferences.initPictureRepository(getApplicationContext());
         io.fabric.sdk.android.Fabric.with(getApplicationContext(), new com.crashlytics.android.Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
         initRemoteConfig();
         sendDebugInfo();

@@ -104,7 +104,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        billingManager = AppPreferences.getBillingManager();
+        pictureRepository = AppPreferences.getPictureRepository();
 
         // A shared image is imported only when the intent carries a MIME type along with
         // ACTION_SEND.
@@ -148,9 +148,9 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
         colorFilterLayout4.setOnClickListener(this);
         // The saved timer index is shown first and then reset to 0, so every launch starts with no
         // countdown.
-        updateTimerIcon(AppPreferences.getSessionIndex());
+        updateTimerIcon(AppPreferences.getTimerIndex());
         findViewById(R.id.color_theme).setOnClickListener(this);
-        AppPreferences.setSessionIndex(0);
+        AppPreferences.setTimerIndex(0);
         updateTimerIcon(0);
         settingsButton = (ImageView) findViewById(R.id.settings);
         settingsButton.setOnClickListener(this);
@@ -194,8 +194,8 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             cameraView.addCallback(cameraCallback);
         }
 
-        if (!billingManager.isOpen()) {
-            billingManager.reconnect();
+        if (!pictureRepository.isOpen()) {
+            pictureRepository.reconnect();
         }
         Log.d("MainActivity", "Feedback Shown"+ AppPreferences.isFeedbackShown());
         // The campaign starts only after at least 10 launches, for non-premium users, when it is
@@ -252,7 +252,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             DialogHelper.showInviteDialog(this);
         } else if (AppPreferences.getLaunchCount() >= 7 && !AppPreferences.isFeedbackShown()) {
             AppPreferences.setFeedbackShown(true);
-            DialogHelper.showFeedbackDialog(this, billingManager);
+            DialogHelper.showFeedbackDialog(this, pictureRepository);
             warningShown = true;
         } else if (!AppPreferences.getInstagramInviteShown() && AppPreferences.getLaunchCount() >= 2) {
             AppPreferences.setInstagramInviteShown(true);
@@ -418,13 +418,13 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
                 final boolean finalFronFacing = fronFacing;
                 // Decoding, filtering and writing files happen on the background handler thread,
                 // which keeps this work off the main thread.
-                getUiHandler().post(new Runnable() {
+                getBackgroundHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         Bitmap picture =
                                 FilterHelper.decodeAndRotateBitmap(data, finalAdjustedRotation, AppPreferences.getMirrorFeatureEnabled() && finalFronFacing);
 
-                        saveCapturedPhoto(picture, MainActivity.this, billingManager, new ActionCallback() {
+                        saveCapturedPhoto(picture, MainActivity.this, pictureRepository, new ActionCallback() {
                             @Override
                             public void onComplete() {
 
@@ -464,9 +464,9 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
         cameraReady = true;
         refreshFlashState();
 
-        if (!billingManager.isOpen()) {
-            billingManager.reconnect();
-            billingManager.reconnect();
+        if (!pictureRepository.isOpen()) {
+            pictureRepository.reconnect();
+            pictureRepository.reconnect();
         }
         if (shouldRequestCamera) {
             startCameraPreview();
@@ -551,7 +551,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
         }
 
         if (shouldRequestCamera && active) {
-            billingManager.close();
+            pictureRepository.close();
         }
         super.onDestroy();
     }
@@ -599,9 +599,9 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             case R.id.timer:
                 // The timer cycles through 0, 1, 2 and then back to 0. These indices map to the
                 // icons for 0, 3 and 10 seconds.
-                Integer nextIndex = (AppPreferences.getSessionIndex() + 1);
+                Integer nextIndex = (AppPreferences.getTimerIndex() + 1);
                 if (nextIndex >= 3) nextIndex = 0;
-                AppPreferences.setSessionIndex(nextIndex);
+                AppPreferences.setTimerIndex(nextIndex);
                 updateTimerIcon(nextIndex);
                 break;
 
@@ -697,7 +697,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
                 break;
 
             case R.id.info:
-                DialogHelper.showInfoDialog(this, billingManager);
+                DialogHelper.showInfoDialog(this, pictureRepository);
                 break;
 
             // The layouts are numbered in reverse of the filter ids: layout0 selects 4, and
@@ -823,9 +823,9 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
                 cameraReady = true;
             } else {
                 try {
-                    final Integer index = AppPreferences.getSessionIndex();
-                    // A session index other than 0 means a countdown. The index also selects the
-                    // delay from sizeLevels, so the index must stay within that array.
+                    final Integer index = AppPreferences.getTimerIndex();
+                    // A timer index other than 0 means a countdown. The index also selects the
+                    // delay from timerDelays, so the index must stay within that array.
                     if (index != 0) {
                         countdownDialog = DialogHelper.showCountdownDialog(this, new ActionCallback() {
                             @Override
@@ -837,7 +837,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
                                     captureImage();
                                 }
                             }
-                        }, AppPreferences.sizeLevels[index]);
+                        }, AppPreferences.timerDelays[index]);
 
                         countdownDialog.show();
                         // Whatever way the countdown dialog closes, the shutter is re-enabled and
@@ -922,7 +922,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
      * clears the field, so a later call starts a new thread.
      */
     @Override
-    protected Handler getUiHandler() {
+    protected Handler getBackgroundHandler() {
         if (backgroundHandler == null) {
             HandlerThread backgroundThread = new HandlerThread("background");
             backgroundThread.start();

@@ -107,8 +107,8 @@ public class EditRecord extends RealmObject implements EditRecordRealmProxyInter
         realmSet$bottom(bottom);
     }
 
-    public void setLeftValue(int left) {
-        realmSet$orientation(left);
+    public void setOrientationValue(int orientation) {
+        realmSet$orientation(orientation);
     }
 
     public void setBrightnessValue(int brightness) {
@@ -119,8 +119,8 @@ public class EditRecord extends RealmObject implements EditRecordRealmProxyInter
         realmSet$contrast(contrast);
     }
 
-    public void setBottomValue(int bottom) {
-        realmSet$saturation(bottom);
+    public void setSaturationValue(int saturation) {
+        realmSet$saturation(saturation);
     }
 
     public void setShadowsValue(int shadows) {

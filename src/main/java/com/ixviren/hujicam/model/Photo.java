@@ -51,7 +51,7 @@ public class Photo extends RealmObject {
         return creationDate;
     }
 
-    public Date getUpdatedAt() {
+    public Date getPictureDate() {
         return photoDate;
     }
 

@@ -19,7 +19,7 @@ public class PictureRepositoryTest {
     public void idsOrderLookupsAndDelete() throws Exception {
         AppDriver.newInstall();
         Activity main = AppDriver.start().get();
-        PictureRepository repository = AppPreferences.getBillingManager();
+        PictureRepository repository = AppPreferences.getPictureRepository();
         assertEquals(Long.valueOf(1234567890L), repository.nextPictureId());
         Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 3; i++) {

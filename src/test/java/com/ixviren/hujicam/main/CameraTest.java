@@ -75,7 +75,7 @@ public class CameraTest {
     /** Lets ms pass on the main thread, then waits for the background thread's work. */
     private void settle(long ms) {
         ShadowLooper.idleMainLooper(ms, MILLISECONDS);
-        shadowOf(main.getUiHandler().getLooper()).idle();
+        shadowOf(main.getBackgroundHandler().getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -93,7 +93,7 @@ public class CameraTest {
     }
 
     private List<Photo> photos() {
-        return main.billingManager.findAllPictures();
+        return main.pictureRepository.findAllPictures();
     }
 
     @Test
@@ -119,7 +119,7 @@ public class CameraTest {
         assertTrue(Math.abs(Color.red(grey) - Color.blue(grey)) < 10 && Color.red(grey) > 30);
         assertTrue(Color.red(developed.getPixel(64, 556)) > Color.red(developed.getPixel(240, 556)) + 30);
         assertEquals(400, decode(photo.getPreviewPath()).getHeight());
-        assertEquals("BW", main.billingManager.findPictureSettings(photo.getId()).getNote());
+        assertEquals("BW", main.pictureRepository.findPictureSettings(photo.getId()).getNote());
         // Auto-save copies the developed picture to the public folder.
         File pub = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "KujiCam/" + new File(photo.getImagePath()).getName());

@@ -69,7 +69,7 @@ public class GalleryTest {
         MainActivity main = (MainActivity) front.get();
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         tap(main.getWindow().getDecorView(), R.id.photoButton);
-        shadowOf(main.getUiHandler().getLooper()).idle();
+        shadowOf(main.getBackgroundHandler().getLooper()).idle();
         ShadowLooper.idleMainLooper(2000, MILLISECONDS);
     }
 
@@ -153,11 +153,11 @@ public class GalleryTest {
         for (Class<? extends BaseActivity> receiver : Arrays.asList(MainActivity.class, GalleryActivity.class)) {
             ShadowToast.reset();
             BaseActivity activity = (BaseActivity) AppDriver.follow(Robolectric.buildActivity(receiver, share).setup()).get();
-            shadowOf(activity.getUiHandler().getLooper()).idle();
+            shadowOf(activity.getBackgroundHandler().getLooper()).idle();
             idle();
-            List<Photo> photos = activity.billingManager.findAllPictures();
+            List<Photo> photos = activity.pictureRepository.findAllPictures();
             assertEquals(++count, photos.size());
-            assertEquals(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse("2001:02:03 04:05:06"), photos.get(0).getUpdatedAt());
+            assertEquals(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse("2001:02:03 04:05:06"), photos.get(0).getPictureDate());
             assertImported(photos.get(0), true);
         }
     }
@@ -165,7 +165,7 @@ public class GalleryTest {
     @Test
     public void viewerPagesSharesSavesAndDeletesThePictureInView() throws Exception {
         GalleryActivity gallery = gallery(2);
-        List<Photo> photos = gallery.billingManager.findAllPictures();
+        List<Photo> photos = gallery.pictureRepository.findAllPictures();
         Photo newer = photos.get(0), older = photos.get(1);
         assertTrue(newer.getCreatedAt().after(older.getCreatedAt()));
         item(gallery, 0).performClick();
@@ -200,7 +200,7 @@ public class GalleryTest {
     public void selectionDeletesSavesAndSharesTheSelectedPictures() throws Exception {
         GalleryActivity gallery = gallery(2);
         View root = gallery.getWindow().getDecorView();
-        List<Photo> photos = gallery.billingManager.findAllPictures();
+        List<Photo> photos = gallery.pictureRepository.findAllPictures();
         Photo newer = photos.get(0), older = photos.get(1);
         tap(root, R.id.select);
         item(gallery, 1).performClick();
@@ -226,7 +226,7 @@ public class GalleryTest {
     @Test
     public void originalsToggleNeedsPremium() throws Exception {
         GalleryActivity gallery = gallery(1);
-        Photo photo = gallery.billingManager.findAllPictures().get(0);
+        Photo photo = gallery.pictureRepository.findAllPictures().get(0);
         View root = gallery.getWindow().getDecorView();
         assertFalse(showsOriginal(gallery, photo));
         tap(root, R.id.state);
@@ -273,12 +273,12 @@ public class GalleryTest {
         Intent pick = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(8, "1999:12:31 23:58:07")));
-        shadowOf(gallery.getUiHandler().getLooper()).idle();
+        shadowOf(gallery.getBackgroundHandler().getLooper()).idle();
         idle();
         assertEquals(View.GONE, root.findViewById(R.id.processing).getVisibility());
         assertEquals(1, ((RecyclerView) gallery.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        Photo photo = gallery.billingManager.findAllPictures().get(0);
-        assertEquals(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse("1999:12:31 23:58:07"), photo.getUpdatedAt());
+        Photo photo = gallery.pictureRepository.findAllPictures().get(0);
+        assertEquals(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse("1999:12:31 23:58:07"), photo.getPictureDate());
         assertImported(photo, false);
     }
 }

@@ -128,7 +128,7 @@ public class PremiumTest {
     @Test
     public void unhappyFaceMailsTheExportedDatabase() throws Exception {
         Activity activity = seventhLaunch();
-        AppPreferences.getBillingManager().savePicture(new Photo(7L, "/o.jpg", "/d.jpg", "/c.jpg", null));
+        AppPreferences.getPictureRepository().savePicture(new Photo(7L, "/o.jpg", "/d.jpg", "/c.jpg", null));
         Dialog details = tap(ShadowDialog.getLatestDialog(), R.id.happy_3);
         assertEquals(activity.getString(R.string.unhappy_feedback_text), text(details, R.id.title));
         tap(details, R.id.yes);

@@ -114,7 +114,7 @@ public class PictureAdapter extends RealmRecyclerViewAdapter {
             String dateAdded = formatDate.format(photo.getCreatedAt());
             // An updated date replaces the creation date, so any edit changes the cache key and
             // forces a reload.
-            if (photo.getUpdatedAt() != null) dateAdded = formatDate.format(photo.getUpdatedAt());
+            if (photo.getPictureDate() != null) dateAdded = formatDate.format(photo.getPictureDate());
 
             Glide.with(context)
 

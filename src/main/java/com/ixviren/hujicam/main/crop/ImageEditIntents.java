@@ -119,10 +119,10 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
         setupCropView();
 
         // the crop record is stored under the negated picture id
-        defaultCrop = galleryActivity.billingManager.findPictureSettings(getPictureId());
+        defaultCrop = galleryActivity.pictureRepository.findPictureSettings(getPictureId());
         // A record stored under the negated id takes precedence. The record under the plain id is
         // only the fallback.
-        crop = galleryActivity.billingManager.findPictureSettings(Long.valueOf(-getPictureId()));
+        crop = galleryActivity.pictureRepository.findPictureSettings(Long.valueOf(-getPictureId()));
         if (crop == null) {
             crop = defaultCrop;
         }
@@ -194,11 +194,11 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
                     crop = defaultCrop == null ? new EditRecord() : new EditRecord(defaultCrop);
                     crop.setCreatedAtMillis(-getPictureId());
                     applyCropValues(croppedRect, actualCropRect);
-                    galleryActivity.billingManager.savePictureSettings(crop);
+                    galleryActivity.pictureRepository.savePictureSettings(crop);
                 }
                 else {
                     // An existing own record is changed inside the update callback.
-                    galleryActivity.billingManager.runInTransaction(new ActionCallback() {
+                    galleryActivity.pictureRepository.runInTransaction(new ActionCallback() {
 
                         @Override
                         public void onComplete() {

@@ -447,9 +447,9 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
         // photo holds the saved settings. originalPhoto holds the working copy. When no working
         // copy exists, both point at the same object, and that identity is what the cancel and
         // save paths test before deleting.
-        photo = galleryActivity.billingManager.findPictureSettings(getPictureId());
+        photo = galleryActivity.pictureRepository.findPictureSettings(getPictureId());
         // Working copy of the settings, stored under the negated picture id.
-        originalPhoto = galleryActivity.billingManager.findPictureSettings(-getPictureId());
+        originalPhoto = galleryActivity.pictureRepository.findPictureSettings(-getPictureId());
         if (originalPhoto == null)
             originalPhoto = photo;
         if (photo != null) {
@@ -955,7 +955,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
         switch (view.getId()) {
             case R.id.cancel:
                 if (photo != originalPhoto) {
-                    galleryActivity.billingManager.runInTransaction(new ActionCallback() {
+                    galleryActivity.pictureRepository.runInTransaction(new ActionCallback() {
                         @Override
                         public void onComplete() {
                             originalPhoto.deleteFromRealm();
@@ -1457,7 +1457,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
                 }
                 // A separate repository instance is opened for this background thread and closed
                 // once the date update commits.
-                final PictureRepository pictureRepository = this.galleryActivity.billingManager.reopen();
+                final PictureRepository pictureRepository = this.galleryActivity.pictureRepository.reopen();
                 pictureRepository.runInTransaction(new ActionCallback() {
                     @Override
                     public void onComplete() {
@@ -1544,9 +1544,9 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
                 photo.setCreatedAtMillis(getPictureId());
                 storeEdits();
 
-                galleryActivity.billingManager.savePictureSettings(photo);
+                galleryActivity.pictureRepository.savePictureSettings(photo);
 
-                galleryActivity.billingManager.runInTransaction(new ActionCallback() {
+                galleryActivity.pictureRepository.runInTransaction(new ActionCallback() {
                     @Override
                     public void onComplete() {
                         if (originalPhoto != null)
@@ -1554,7 +1554,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
                     }
                 });
             } else {
-                galleryActivity.billingManager.runInTransaction(new ActionCallback() {
+                galleryActivity.pictureRepository.runInTransaction(new ActionCallback() {
                     @Override
                     public void onComplete() {
                         storeEdits();
@@ -1610,7 +1610,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
             } else {
                 filterId = FilterHelper.lutFilters[filterIndex].getKey();
                 photo.setNote(filterId);
-                photo.setLeftValue(filterAlpha);
+                photo.setOrientationValue(filterAlpha);
             }
             com.crashlytics.android.answers.Answers.getInstance()
                     .logCustom(new CustomEvent("Using Filter")
@@ -1620,9 +1620,9 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
                             .putCustomAttribute("FilterAlpha", filterAlpha));
         }
 
-        // The color filter index and amount go into the bottom and shadows fields. loadSettings
-        // reads them back from saturation and shadows.
-        photo.setBottomValue(colorFilterIndex);
+        // The color filter index and amount go into the saturation and shadows fields, where
+        // loadSettings reads them back.
+        photo.setSaturationValue(colorFilterIndex);
         photo.setShadowsValue(colorAmount);
         if (dustIndex < 0) {
             photo.setFilter("");

@@ -245,7 +245,7 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
             case R.id.trash:
                 // The repository is captured when the button is tapped, and the deletion runs only
                 // after the user confirms.
-                final PictureRepository repository = galleryActivity.billingManager;
+                final PictureRepository repository = galleryActivity.pictureRepository;
                 DialogHelper.showDeleteDialog(getContext(), new ActionCallback() {
                     @Override
                     public void onComplete() {
@@ -313,13 +313,13 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
 
             // The decoding, filtering and saving run on the activity's worker handler. The click
             // and dialog thread only queues the job.
-            galleryActivity.getUiHandler().post(new Runnable() {
+            galleryActivity.getBackgroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     // The repository is reopened for this worker thread and closed after the date
                     // update, or at once when the source cannot be decoded. Every path that uses it
                     // stays inside this block.
-                    final PictureRepository repository = galleryActivity.billingManager.reopen();
+                    final PictureRepository repository = galleryActivity.pictureRepository.reopen();
                     Log.d("Redevelopment", "Start Processing");
                     Bitmap b = ImageFiles.decodeBitmap(getPictureUrlNoFilter());
                     // If the unfiltered source cannot be decoded, nothing is written, no toast is

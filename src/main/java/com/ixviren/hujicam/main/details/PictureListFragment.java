@@ -294,7 +294,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                                     public void onComplete() {
                                         // The picture in view: position follows the viewer's page.
                                         Photo photoToDelete = photos.get(position);
-                                        deletePhoto(galleryActivity.billingManager,
+                                        deletePhoto(galleryActivity.pictureRepository,
                                                 photoToDelete,
                                                 closeAction);
                                     }
@@ -311,9 +311,9 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                                     // Edit settings are looked up under the negated photo id, so
                                     // photo 42 has its settings stored under key -42; they are
                                     // deleted before the editor opens so it starts from defaults.
-                                    final EditRecord settings = galleryActivity.billingManager.findPictureSettings(Long.valueOf(-photo.getId()));
+                                    final EditRecord settings = galleryActivity.pictureRepository.findPictureSettings(Long.valueOf(-photo.getId()));
                                     if (settings != null) {
-                                        galleryActivity.billingManager.runInTransaction(new ActionCallback() {
+                                        galleryActivity.pictureRepository.runInTransaction(new ActionCallback() {
                                             @Override
                                             public void onComplete() {
                                                 settings.deleteFromRealm();
@@ -326,7 +326,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                                             photo.getImagePath(),
                                             photo.getPreviewPath(),
                                             photo.getId(),
-                                            photo.getUpdatedAt(), photo.getCreatedAt()), true);
+                                            photo.getPictureDate(), photo.getCreatedAt()), true);
                                     // The viewer is dismissed 200 ms after the processing fragment
                                     // is shown, which lets the fragment transaction start before
                                     // the overlay goes away.
@@ -390,7 +390,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
         // The previous results are released before querying again, so only one live result set is
         // held in latestPhotos.
         if (latestPhotos != null) latestPhotos.removeAllChangeListeners();
-        latestPhotos = galleryActivity.billingManager.findAllPictures();
+        latestPhotos = galleryActivity.pictureRepository.findAllPictures();
         return latestPhotos;
     }
 
@@ -471,7 +471,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                     public void onComplete() {
                         // File deletion and record removal run inside one repository transaction;
                         // null photos and null paths are skipped.
-                        galleryActivity.billingManager.runInTransaction(new ActionCallback() {
+                        galleryActivity.pictureRepository.runInTransaction(new ActionCallback() {
                             @Override
                             public void onComplete() {
                                 for (Photo photo : selected) {
@@ -585,7 +585,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
     public void onDestroyView() {
         // Results are released only while the repository is still open; releasing them after it
         // closes is skipped.
-        if (latestPhotos != null && galleryActivity.billingManager.isOpen()) latestPhotos.removeAllChangeListeners();
+        if (latestPhotos != null && galleryActivity.pictureRepository.isOpen()) latestPhotos.removeAllChangeListeners();
         super.onDestroyView();
         // Detaching the adapter drops the grid's reference to the results and the selection list
         // when the view is destroyed.
@@ -647,7 +647,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
         AppPreferences.setTransientFlag(true);
         processingView.setVisibility(View.VISIBLE);
         Log.d("Import", "Image  Selected");
-        final PictureRepository repository = galleryActivity.billingManager;
+        final PictureRepository repository = galleryActivity.pictureRepository;
         final Context context = galleryActivity.getApplicationContext();
         // A null bitmap shows the error toast and turns the flag and the processing view set just
         // above off again.
@@ -659,7 +659,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
             final int finalRotation = rotation;
             final Bitmap scaledCopy = bitmap;
             final Date dateCopy = date;
-            galleryActivity.getUiHandler().post(new Runnable() {
+            galleryActivity.getBackgroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("Import", "Start Processing");
@@ -707,14 +707,14 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
      * A null photo still runs the callback, so the viewer closes even when nothing was found to
      * delete.
      */
-    private void deletePhoto(PictureRepository billingManager, Photo photo, ActionCallback callback) {
+    private void deletePhoto(PictureRepository pictureRepository, Photo photo, ActionCallback callback) {
         if (photo == null) {
             callback.onComplete();
         } else {
             if (photo.getImagePath() != null) deleteFile(photo.getImagePath());
             if (photo.getOriginalPath() != null) deleteFile(photo.getOriginalPath());
             if (photo.getPreviewPath() != null) deleteFile(photo.getPreviewPath());
-            billingManager.deletePicture(photo.getId());
+            pictureRepository.deletePicture(photo.getId());
             callback.onComplete();
         }
     }

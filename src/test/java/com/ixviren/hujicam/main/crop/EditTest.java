@@ -63,7 +63,7 @@ public class EditTest {
         ActivityController<? extends Activity> main = AppDriver.start();
         main.get().findViewById(R.id.lightleak).performClick();
         main.get().findViewById(R.id.photoButton).performClick();
-        final PictureRepository repository = AppPreferences.getBillingManager();
+        final PictureRepository repository = AppPreferences.getPictureRepository();
         until(() -> !repository.findAllPictures().isEmpty());
         System.clearProperty("kujicam.camera.frame");
         photo = repository.findAllPictures().get(0);
@@ -243,7 +243,7 @@ public class EditTest {
         openEditor();
         gallery.onBackPressed();
         idle();
-        final PictureRepository repository = AppPreferences.getBillingManager();
+        final PictureRepository repository = AppPreferences.getPictureRepository();
         repository.runInTransaction(() -> repository.findPictureSettings(photo.getId()).deleteFromRealm());
         PictureProcessingFragment editor = edit(false);
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(gallery.getPackageName(), "com.android.vending");
