@@ -47,7 +47,7 @@ import java.util.Random;
  */
 public class FilterHelper {
 
-    private static final Integer kujiDigitFlag = 1;
+    private static final Integer kudakDigitSet = 1;
     private static Random random = new Random();
 
     /**
@@ -466,7 +466,7 @@ public class FilterHelper {
 
     /**
      * Maps one date character to its drawable index: digits 0 to 9, an apostrophe as 10, and
-     * anything else, such as the space, as 11. A setId equal to kujiDigitFlag (1) selects the
+     * anything else, such as the space, as 11. A setId equal to kudakDigitSet (1) selects the
      * kudak set; every other value selects the kuji set.
      */
     public static int digitResourceId(String digit, Integer setId) {
@@ -497,7 +497,7 @@ public class FilterHelper {
         else
             idx = 11;
 
-        if (setId == kujiDigitFlag)
+        if (setId == kudakDigitSet)
             return kudakDigits[idx];
 
         return kujiDigits[idx];
@@ -581,16 +581,15 @@ public class FilterHelper {
         Boolean vertical = height > width;
 
         // Theme 4 turns off the colour-split effect even when the 3D setting is on.
-        Boolean vignetteEnabled = AppPreferences.getFilterThemeId() == 4;
+        Boolean blackAndWhiteTheme = AppPreferences.getFilterThemeId() == 4;
 
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Bitmap previousOutput;
 
         Canvas canvas = new Canvas(output);
 
         List<ColorMatrix> colorChain = new ArrayList();
 
-        ColorMatrixColorFilter filter2 = null;
+        ColorMatrixColorFilter colorFilter = null;
         int effect3dPower = 0;
         // A power of 20 is what the divisions by 20 in applyChromaticAberration are scaled
         // against, so 20 gives the base offsets.
@@ -607,16 +606,16 @@ public class FilterHelper {
         Log.i("Filter Helper", "Grain Index" + grainFilterIndex);
 
 
-        int angle = getFilterMode();
+        int dateStampType = getFilterMode();
 
         int rotationAngle = getRotationAngle(width, height);
 
         EditRecord filterSettings = null;
 
-        // Settings are only built when an event id is present. The filter mode goes in the dust
-        // slot; the -1 light-leak index and 0.5 amount are not stored.
+        // Settings are only built when an event id is present. The -1 light-leak index and 0.5
+        // amount are not stored.
         if (eventId != null && !"".equals(eventId)) {
-            filterSettings = createFilterSettings(eventId, filterThemeCode, 1.0f, filterCode, 1.0f, effect3dPower, grainFilterIndex, -1, 0.5f, angle, rotationAngle);
+            filterSettings = createFilterSettings(eventId, filterThemeCode, 1.0f, filterCode, 1.0f, effect3dPower, grainFilterIndex, -1, 0.5f, dateStampType, rotationAngle);
         }
 
         Bitmap processed = bitmap;
@@ -636,24 +635,24 @@ public class FilterHelper {
 
         // The colour split draws the picture three times, so it is skipped when the heap is within
         // 15% of its limit. The plain single draw is used instead.
-        if (effect3dPower > 0 && !vignetteEnabled && !isLowMemory()) {
+        if (effect3dPower > 0 && !blackAndWhiteTheme && !isLowMemory()) {
             Log.i("Filter Helper", "Matrix Chromatic Aberration Shader Start");
             applyChromaticAberration(context, processed, canvas, effect3dPower, colorChain);
         } else {
 
-            ColorMatrix aberrationMatrix = new ColorMatrix();
+            ColorMatrix chainMatrix = new ColorMatrix();
 
             // postConcat applies the matrices in list order. An empty chain leaves the identity,
             // so the picture is copied unchanged.
             for (ColorMatrix cm : colorChain) {
-                aberrationMatrix.postConcat(cm);
+                chainMatrix.postConcat(cm);
             }
-            filter2 = new ColorMatrixColorFilter(aberrationMatrix);
+            colorFilter = new ColorMatrixColorFilter(chainMatrix);
 
-            Paint aberrationDraw = new Paint();
-            aberrationDraw.setColorFilter(filter2);
+            Paint paint = new Paint();
+            paint.setColorFilter(colorFilter);
 
-            canvas.drawBitmap(processed, 0, 0, aberrationDraw);
+            canvas.drawBitmap(processed, 0, 0, paint);
         }
 
         processed.recycle();
@@ -664,13 +663,13 @@ public class FilterHelper {
         drawDust(canvas, grainFilterIndex, 0.2f, context, 0);
 
         // The date stamp is drawn last so no overlay or blend tints the digits.
-        drawDateStamp(context, canvas, width, height, angle, rotationAngle, 1.0f, null, null, null);
+        drawDateStamp(context, canvas, width, height, dateStampType, rotationAngle, 1.0f, null, null, null);
 
         if (filterSettings != null && pictureRepository != null) {
             pictureRepository.savePictureSettings(filterSettings);
         }
 
-        return previousOutput = output;
+        return output;
     }
 
     private static String getLightLeakCode(int filterIndex) {
@@ -683,10 +682,10 @@ public class FilterHelper {
 
     /**
      * Float amounts are stored as whole percentages and truncated: 1.0 becomes 100 and 0.5 becomes
-     * 50. dustFilterIndex is stored as the filter mode.
+     * 50. dateStampType is the filter mode from getFilterMode.
      */
     private static EditRecord createFilterSettings(Long eventId, String lutKey, float lutValue, String filterKey, float filterValue,
-                                                   int aberation3d, int grainFilterIndex, int ligtLeakIndex, float lightLeakAmount, int dustFilterIndex, int rotationAngle) {
+                                                   int aberration3d, int dustIndex, int lightLeakIndex, float lightLeakAmount, int dateStampType, int rotationAngle) {
 
         EditRecord editRecord = new EditRecord();
 
@@ -695,10 +694,10 @@ public class FilterHelper {
         editRecord.setOrientationValue((int) (lutValue * 100)); //1.00
         editRecord.setPath(filterKey);
         editRecord.setQuality((int) (filterValue * 100)); //1.00
-        editRecord.setBrightnessValue(grainFilterIndex);
-        editRecord.setBlur(aberation3d);
+        editRecord.setBrightnessValue(dustIndex);
+        editRecord.setBlur(aberration3d);
         editRecord.setOrderIndexValue(rotationAngle);
-        editRecord.setHighlightsValue(dustFilterIndex);
+        editRecord.setHighlightsValue(dateStampType);
 
         return editRecord;
     }
@@ -928,11 +927,11 @@ public class FilterHelper {
      * reference. Scaling runs before rotation, so the size limit applies to the unrotated longer
      * side. Angles other than 90, 180 and 270 (mod 360) are only scaled.
      */
-    public static Bitmap rotateBitmapJni(int angle, Bitmap output, boolean mirror) {
+    public static Bitmap rotateBitmapJni(int angle, Bitmap bitmap, boolean mirror) {
 
         Log.d("Filter Helper", "Used memory: " + ImageFiles.getUsedMemory());
         JniBitmapHolder jni = new JniBitmapHolder();
-        jni.storeBitmap(output);
+        jni.storeBitmap(bitmap);
 
         int maxSize = 4000;
 
@@ -950,12 +949,12 @@ public class FilterHelper {
             }
         }
 
-        int origWidth = output.getWidth();
-        int origHeight = output.getHeight();
+        int origWidth = bitmap.getWidth();
+        int origHeight = bitmap.getHeight();
 
         int origDimension = Math.max(origWidth, origHeight);
 
-        output.recycle();
+        bitmap.recycle();
 
         if (origDimension > maxSize) {
             // For example, a 6000 x 4000 picture with a 4000 limit scales by 0.667 to 4000 x 2666.
@@ -1012,8 +1011,7 @@ public class FilterHelper {
             // no filter selected, the bitmap is drawn unchanged
         } else {
             if (lutFilters[index - 1].getExtra() != null) {
-                Bitmap temp = applyLut(context, bitmapMutable, lutFilters[index - 1].getExtra(), 1);
-                processed = temp;
+                processed = applyLut(context, bitmapMutable, lutFilters[index - 1].getExtra(), 1);
             }
             if (lutFilters[index - 1].getColorMatrix() != null) {
                 colorFilter = new ColorMatrixColorFilter(lutFilters[index - 1].getColorMatrix());
@@ -1074,8 +1072,8 @@ public class FilterHelper {
     }
 
 
-    public static void drawLightLeak(Canvas canvas, Integer lfIndex, float intensityLg, Context context, int angle) {
-        FilterHelper.drawFilterOverlay(canvas, lfIndex, intensityLg, context, FilterHelper.lightLeakFilters, angle);
+    public static void drawLightLeak(Canvas canvas, Integer lightLeakIndex, float intensity, Context context, int angle) {
+        FilterHelper.drawFilterOverlay(canvas, lightLeakIndex, intensity, context, FilterHelper.lightLeakFilters, angle);
     }
 
     public static void drawDust(Canvas canvas, Integer dustIndex, float intensityDust, Context context, int angle) {
@@ -1090,10 +1088,10 @@ public class FilterHelper {
     }
 
 
-    public static void drawVignette(Canvas canvas, float intensityGrain, Context context) {
+    public static void drawVignette(Canvas canvas, float intensity, Context context) {
         Integer idx = 0; //always first vignette
 
-        FilterHelper.drawFilterOverlay(canvas, idx, intensityGrain, context, FilterHelper.vignetteFilters, 0);
+        FilterHelper.drawFilterOverlay(canvas, idx, intensity, context, FilterHelper.vignetteFilters, 0);
     }
 
 
@@ -1243,38 +1241,38 @@ public class FilterHelper {
     // 1: Kudak digits
     // 2: Kuji digits
     public static int getFilterMode() {
-        int filterAngle = 0;
+        int filterMode = 0;
         if (AppPreferences.isTimeStampActive()) {
-            filterAngle = 2;
+            filterMode = 2;
 
             if (AppPreferences.getFilterThemeId() == 2)
-                filterAngle = kujiDigitFlag;
+                filterMode = kudakDigitSet;
         }
 
-        return filterAngle;
+        return filterMode;
     }
 
 
 
     /**
-     * angle here is the filter mode from getFilterMode, not a rotation: 0 draws nothing, and 1 or
-     * 2 pick the digit set. justYearBool set to true forces leading zeros; null falls back to the
-     * preference. A non-null calendar is used as it is, and the year preference is ignored.
+     * dateStampType comes from getFilterMode: 0 draws nothing, and 1 or 2 pick the digit set.
+     * leadingZeros set to true forces leading zeros; null falls back to the preference. A non-null
+     * calendar is used as it is, and the year preference is ignored.
      */
-    public static void drawDateStamp(Context context, Canvas canvas, Integer width, Integer height, Integer angle, int rotationAngle, float intensityDust, String dateString, Boolean justYearBool, Calendar UnusedCalendar) {
+    public static void drawDateStamp(Context context, Canvas canvas, Integer width, Integer height, Integer dateStampType, int rotationAngle, float scale, String dateString, Boolean leadingZeros, Calendar calendar) {
 
-        if (angle > 0) {
-            Integer digits = Math.min(angle, 2);
+        if (dateStampType > 0) {
+            Integer digitSet = Math.min(dateStampType, 2);
 
             SimpleDateFormat formatDate = new SimpleDateFormat("yy M d");
 
-            if ((justYearBool != null && justYearBool) || (justYearBool == null && AppPreferences.getDateShowLeadingZero())) { //if timestamp set to view for a '01 01 for example, yy MM dd so all digits show
+            if ((leadingZeros != null && leadingZeros) || (leadingZeros == null && AppPreferences.getDateShowLeadingZero())) { //if timestamp set to view for a '01 01 for example, yy MM dd so all digitSet show
                 formatDate = new SimpleDateFormat("yy MM dd");
             }
 
             Calendar cal = Calendar.getInstance();
 
-            if (UnusedCalendar == null) {
+            if (calendar == null) {
                 cal.setTime(new Date());
 
                 // A stored year of 0 means keep the current year.
@@ -1283,7 +1281,7 @@ public class FilterHelper {
                     cal.set(Calendar.YEAR, year);
 
             } else
-                cal = UnusedCalendar;
+                cal = calendar;
 
 
             String dateValue = formatDate.format(cal.getTime()); //Format example:14 11 17
@@ -1291,38 +1289,37 @@ public class FilterHelper {
             String dateFormat = AppPreferences.getDateStampFormat(); //: "MM dd yy",  "dd MM yy", "yy MM dd"
             dateValue = FilterHelper.formatDate(dateValue, dateString != null ? dateString : dateFormat); //12 27 15
 
-            FilterHelper.drawDigits(dateValue, context, canvas, width, height, digits, rotationAngle, intensityDust);
+            FilterHelper.drawDigits(dateValue, context, canvas, width, height, digitSet, rotationAngle, scale);
         }
     }
 
     /**
-     * Draws characters from last to first, moving left from 12% inside the right edge. Intensity
-     * below 1 is pulled towards 1: 0.2 becomes 0.6. The digit height is intensity x longer side x
-     * 0.035, which is 140 px for a 4000 px side at 1.0. The width is scaled by intensity a second
+     * Draws characters from last to first, moving left from 12% inside the right edge. A scale
+     * below 1 is pulled towards 1: 0.2 becomes 0.6. The digit height is scale x longer side x
+     * 0.035, which is 140 px for a 4000 px side at 1.0. The width is scaled by the scale a second
      * time.
      */
-    private static void drawDigits(String dateValue, Context context, Canvas canvas, float width, float height, Integer digits, int rotation, float intensityDust) {
-        Log.i("Filter Helper", "Scale " + intensityDust);
+    private static void drawDigits(String dateValue, Context context, Canvas canvas, float width, float height, Integer digitSet, int rotation, float scale) {
+        Log.i("Filter Helper", "Scale " + scale);
 
-        if (intensityDust < 1)
-            intensityDust = 0.5f * intensityDust + 0.5f;
+        if (scale < 1)
+            scale = 0.5f * scale + 0.5f;
 
         char[] chars = dateValue.toCharArray();
 
         float scaleSmall = 0.11f;
         float inset = 0.12f;
 
-        float inidcatorMargin1 = width * inset;
-        float inidcatorMargin2 = height * inset;
+        float marginX = width * inset;
+        float marginY = height * inset;
 
         float rotateY = height * 0.11f;
 
-        float x = width - inidcatorMargin1;
+        float x = width - marginX;
         float y = height - rotateY;
 
         float limit = Math.max(height, width);
-        float lowResScaleFactor = intensityDust;
-        float scaleHeight = lowResScaleFactor * limit * 0.035f;
+        float scaleHeight = scale * limit * 0.035f;
 
         Paint numberPaint = new Paint();
 
@@ -1336,7 +1333,7 @@ public class FilterHelper {
         if (rotation != 0) {
             canvas.save();
 
-            x = height - inidcatorMargin2;
+            x = height - marginY;
             y = -(width * scaleSmall);
 
             canvas.rotate(90, 0, 0);
@@ -1345,13 +1342,13 @@ public class FilterHelper {
             for (int i = chars.length - 1; i >= 0; i--) {
                 String digit = String.valueOf(chars[i]);
 
-                int drawId = FilterHelper.digitResourceId(digit, digits);
+                int drawId = FilterHelper.digitResourceId(digit, digitSet);
                 Bitmap digitBitmap = BitmapFactory.decodeResource(context.getResources(), drawId);
 
                 float ratio = digitBitmap.getWidth() / (float) digitBitmap.getHeight();
 
                 float newHeight = scaleHeight;
-                float newWidth = ratio * (lowResScaleFactor * newHeight);
+                float newWidth = ratio * (scale * newHeight);
 
                 x -= newWidth;
 
@@ -1364,13 +1361,13 @@ public class FilterHelper {
             for (int i = chars.length - 1; i >= 0; i--) {
                 String digit = String.valueOf(chars[i]);
 
-                int drawId = FilterHelper.digitResourceId(digit, digits);
+                int drawId = FilterHelper.digitResourceId(digit, digitSet);
                 Bitmap digitBitmap = BitmapFactory.decodeResource(context.getResources(), drawId);
 
                 float ratio = digitBitmap.getWidth() / (float) digitBitmap.getHeight();
 
                 float newHeight = scaleHeight;
-                float newWidth = ratio * (lowResScaleFactor * newHeight);
+                float newWidth = ratio * (scale * newHeight);
 
                 x -= newWidth;
 
