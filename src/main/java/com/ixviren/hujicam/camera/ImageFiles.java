@@ -37,12 +37,12 @@ import java.util.Date;
 public class ImageFiles {
 
     /**
-     * The timer runs for endTimeMilli milliseconds from now, not until that clock time. The
-     * supplier is asked for the text every second. onFinish leaves the last text in place.
+     * The timer runs for durationMillis milliseconds from now. The supplier is asked for the text
+     * every second. onFinish leaves the last text in place.
      */
     public static CountDownTimer startCountdown(Activity activity, final TextView view,
-            long endTimeMilli, final ValueSupplier<String> supplier) {
-        return new CountDownTimer(endTimeMilli, 1000) {
+            long durationMillis, final ValueSupplier<String> supplier) {
+        return new CountDownTimer(durationMillis, 1000) {
             @Override
             public void onFinish() {
 
@@ -90,12 +90,12 @@ public class ImageFiles {
 
         // Quality 90. Any existing file at outUrl is deleted before writing.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        byte[] file = bytes.toByteArray();
+        byte[] jpegBytes = bytes.toByteArray();
 
-        File catFile = new File(outUrl);
-        catFile.delete();
+        File outFile = new File(outUrl);
+        outFile.delete();
 
-        return writeBytes(file, catFile);
+        return writeBytes(jpegBytes, outFile);
     }
 
     public static String currentTimestamp() {
@@ -105,21 +105,21 @@ public class ImageFiles {
     }
 
 
-    public static File saveImageBytes(Context context, String fileName, byte[] file, boolean developed) {
+    public static File saveImageBytes(Context context, String fileName, byte[] imageBytes, boolean developed) {
         // For example, "2020-01-02-03-04-05" saved as developed becomes
         // KUJICAM_2020-01-02-03-04-05_developed.jpg.
-        File catFile = new File(getAppPictureDir(context, "KujiCam"),
+        File imageFile = new File(getAppPictureDir(context, "KujiCam"),
                 "KUJICAM_" + fileName + (developed ? "_developed" : "") + ".jpg");
 
-        return writeBytes(file, catFile);
+        return writeBytes(imageBytes, imageFile);
     }
 
     public static File saveImageBitmap(Context context, String fileName, Bitmap b, boolean developed) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        byte[] file = bytes.toByteArray();
+        byte[] imageBytes = bytes.toByteArray();
 
-        return saveImageBytes(context, fileName, file, developed);
+        return saveImageBytes(context, fileName, imageBytes, developed);
     }
 
     /**
@@ -363,8 +363,8 @@ public class ImageFiles {
         // -1 means the memory reading failed.
         long usedMem = -1;
         try {
-            final Runtime info = Runtime.getRuntime();
-            usedMem = info.totalMemory() - info.freeMemory();
+            final Runtime runtime = Runtime.getRuntime();
+            usedMem = runtime.totalMemory() - runtime.freeMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }

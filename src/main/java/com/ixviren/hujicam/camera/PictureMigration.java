@@ -28,7 +28,7 @@ public class PictureMigration implements RealmMigration
                         @Override
                         public void apply(DynamicRealmObject obj) {
                             // Existing rows get a null thumbnail instead of a default value.
-                            obj.set("thumbnailUrl", (Object) null);
+                            obj.set("thumbnailUrl", null);
                         }
                     });
             oldVersion++;

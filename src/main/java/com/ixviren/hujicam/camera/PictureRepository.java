@@ -55,7 +55,7 @@ public class PictureRepository {
 
     public void savePicture(Photo photo) {
         realm.beginTransaction();
-        Photo realmPhoto = realm.copyToRealmOrUpdate(photo);
+        realm.copyToRealmOrUpdate(photo);
         realm.commitTransaction();
     }
 
@@ -94,8 +94,7 @@ public class PictureRepository {
             return 1234567890L;
         }
         else {
-            long maxValue = max.longValue();
-            return maxValue + 1;
+            return max.longValue() + 1;
         }
     }
 

@@ -248,13 +248,13 @@ public class KujiApplication extends Application {
             }
 
 
-            String os = "Debug-information:" + "\n" +
+            String deviceInfo = "Debug-information:" + "\n" +
                     " OS Version: " + System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")" + "\n" +
                     " OS API Level: " + Build.VERSION.SDK_INT + "\n" +
                     " Device: " + Build.DEVICE + "\n" +
                     " Model (and Product): " + Build.MODEL + " (" + Build.PRODUCT + ") " + "\n";
 
-            com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("Sparrow").putCustomAttribute("appVersion", appVersion).putCustomAttribute("Device", os).putCustomAttribute("Country", locale));
+            com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("Sparrow").putCustomAttribute("appVersion", appVersion).putCustomAttribute("Device", deviceInfo).putCustomAttribute("Country", locale));
             Log.d("SentFabricCustomEvent", "True");
             AppPreferences.markWildcatSent();
         }
