@@ -45,7 +45,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         }
     }
 
-    public void showProgressTimed(Integer mills) {
+    public void showProgressTimed(Integer delayMillis) {
         showProgress();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
             public void run() {
                 dismissProgress();
             }
-        }, mills);
+        }, delayMillis);
     }
 
     @Override
@@ -118,12 +118,12 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         Date date = null;
         if (exif != null) {
             // EXIF orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
-            int orientation = exif.getAttributeInt("Orientation", 1);
-            if (orientation == 6) {
+            int exifOrientation = exif.getAttributeInt("Orientation", android.media.ExifInterface.ORIENTATION_NORMAL);
+            if (exifOrientation == android.media.ExifInterface.ORIENTATION_ROTATE_90) {
                 rotationAngle = 90;
-            } else if (orientation == 3) {
+            } else if (exifOrientation == android.media.ExifInterface.ORIENTATION_ROTATE_180) {
                 rotationAngle = 180;
-            } else if (orientation == 8) {
+            } else if (exifOrientation == android.media.ExifInterface.ORIENTATION_ROTATE_270) {
                 rotationAngle = 270;
             }
             dateString = exif.getAttribute("DateTimeOriginal");

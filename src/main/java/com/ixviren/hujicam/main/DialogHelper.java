@@ -194,9 +194,9 @@ public class DialogHelper {
         String[] labels = new String[] {activity.getString(R.string.yy_mm_dd), activity.getString(R.string.mm_dd_yy),
                 activity.getString(R.string.dd_mm_yy)};
 
-        Spinner yearSpinner = (Spinner) view.findViewById(R.id.date_stamp_format);
-        yearSpinner.setAdapter(createWhiteSpinnerAdapter(activity, labels));
-        yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner formatSpinner = (Spinner) view.findViewById(R.id.date_stamp_format);
+        formatSpinner.setAdapter(createWhiteSpinnerAdapter(activity, labels));
+        formatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -210,7 +210,7 @@ public class DialogHelper {
         });
 
 
-        yearSpinner.setSelection(Arrays.asList(values).indexOf(format != null ? format : AppPreferences.getDateStampFormat()));
+        formatSpinner.setSelection(Arrays.asList(values).indexOf(format != null ? format : AppPreferences.getDateStampFormat()));
 
         CheckBox padded = (CheckBox)view.findViewById(R.id.date_leading_zeros);
         padded.setChecked(formatPadded != null ? formatPadded : AppPreferences.getDateShowLeadingZero());
@@ -328,9 +328,9 @@ public class DialogHelper {
                 activity.getString(R.string.dd_mm_yy)};
 
 
-        Spinner yearSpinner = (Spinner) view.findViewById(R.id.date_stamp_format);
-        yearSpinner.setAdapter(createSpinnerAdapter(activity, labels));
-        yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner formatSpinner = (Spinner) view.findViewById(R.id.date_stamp_format);
+        formatSpinner.setAdapter(createSpinnerAdapter(activity, labels));
+        formatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -343,7 +343,7 @@ public class DialogHelper {
             }
         });
 
-        yearSpinner.setSelection(Arrays.asList(values).indexOf(AppPreferences.getDateStampFormat()));
+        formatSpinner.setSelection(Arrays.asList(values).indexOf(AppPreferences.getDateStampFormat()));
 
         builder.setView(view);
 
@@ -832,7 +832,7 @@ public class DialogHelper {
                     .setStream(ImageFiles.exportRealm(repository.getRealm(), activity))
                     .addEmailTo(activity.getString(R.string.email))
                     .setSubject(activity.getString(R.string.contact_us_email_title) + (versionName != null ? (" v. " + versionName) : ""))
-                    .setText((CharSequence) info)
+                    .setText(info)
                     .setChooserTitle(R.string.send_email)
                     .startChooser();
             }
@@ -868,17 +868,17 @@ public class DialogHelper {
             .setType("message/rfc822")
             .addEmailTo(activity.getString(R.string.email))
             .setSubject(activity.getString(R.string.contact_us_email_title) + (versionName != null ? (" v. " + versionName) : ""))
-            .setText((CharSequence) info)
+            .setText(info)
             .setChooserTitle(R.string.send_email)
             .startChooser();
     }
 
-    private static void showFeedbackDetailsDialog(final Activity activity, Integer titleId, final BooleanCallback resultHandler, final Integer okText, final Boolean keepInSync) {
+    private static void showFeedbackDetailsDialog(final Activity activity, Integer titleId, final BooleanCallback resultHandler, final Integer okText, final Boolean showAttachDataOption) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         final View content = activity.getLayoutInflater().inflate(R.layout.dialog_feedback_details, null);
 
-        if (keepInSync)
+        if (showAttachDataOption)
             content.findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
 
         builder.setView(content);
@@ -1259,11 +1259,11 @@ public class DialogHelper {
     private static void openInstagram(Activity activity) {
         Uri uri = Uri.parse("");
 
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+        instagramIntent.setPackage("com.instagram.android");
 
-        if (isIntentResolvable(activity, likeIng)) {
-            activity.startActivity(likeIng);
+        if (isIntentResolvable(activity, instagramIntent)) {
+            activity.startActivity(instagramIntent);
         } else {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(""));
             if (browserIntent.resolveActivity(activity.getPackageManager()) != null) {

@@ -95,7 +95,7 @@ public class GalleryActivity extends BaseActivity {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.main_content_fragment_layout, fragment, tag);
 
-            if (addToBackstack) fragmentTransaction.addToBackStack((String) null);
+            if (addToBackstack) fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
     }

@@ -179,11 +179,10 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             constraintSetAlternate.clone(this, R.layout.activity_main);
 
         } else {
-            cameraView.setOnPreviewClickListener((View.OnClickListener) null);
+            cameraView.setOnPreviewClickListener(null);
 
         }
-        ConstraintSet constraintSet = constraintSetAlternate;
-        constraintSet.applyTo(mainLayout);
+        constraintSetAlternate.applyTo(mainLayout);
 
 
         flashButton = (ImageView) findViewById(R.id.flash);
@@ -298,8 +297,8 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
     }
 
 
-    private void updateTimerIcon(Integer i) {
-        switch (i) {
+    private void updateTimerIcon(Integer timerIndex) {
+        switch (timerIndex) {
             case 0:
                 timerButton.setImageResource(R.drawable.timer_0);
                 break;
@@ -392,9 +391,9 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             // Orientation and facing are read here, before the handler hop, so the rotation
             // matches the camera state at the time the frame was taken.
             final int rotation = cameraView.getOrientation();
-            final boolean fronFacing = (cameraView.getFacing() == CameraView.FACING_FRONT ? true : false);
+            final boolean frontFacing = (cameraView.getFacing() == CameraView.FACING_FRONT ? true : false);
             final Boolean isTablet = (getDeviceType() == 2);
-            int adjustedRotation = computeCaptureRotation(rotation, fronFacing, isTablet);
+            final int adjustedRotation = computeCaptureRotation(rotation, frontFacing, isTablet);
             SoundPlayer.getInstance(MainActivity.this).playShutter();
 
             // Re-enable the shutter button after a short delay
@@ -414,15 +413,13 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             } else {
                 Log.d("MainActivity", "onPictureTaken " + data.length);
 
-                final int finalAdjustedRotation = adjustedRotation;
-                final boolean finalFronFacing = fronFacing;
                 // Decoding, filtering and writing files happen on the background handler thread,
                 // which keeps this work off the main thread.
                 getBackgroundHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         Bitmap picture =
-                                FilterHelper.decodeAndRotateBitmap(data, finalAdjustedRotation, AppPreferences.getMirrorFeatureEnabled() && finalFronFacing);
+                                FilterHelper.decodeAndRotateBitmap(data, adjustedRotation, AppPreferences.getMirrorFeatureEnabled() && frontFacing);
 
                         saveCapturedPhoto(picture, MainActivity.this, pictureRepository, new ActionCallback() {
                             @Override
@@ -529,7 +526,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
     }
 
     private void showSnackbarError(final Exception e) {
-        snackbar = Snackbar.make(findViewById(R.id.main), R.string.cant_connect_camera, 0)
+        snackbar = Snackbar.make(findViewById(R.id.main), R.string.cant_connect_camera, Snackbar.LENGTH_LONG)
                 .setText(e.getMessage());
         snackbar.setActionTextColor(Color.WHITE);
         TextView tv = (TextView) (snackbar.getView()).findViewById(R.id.snackbar_text);
@@ -752,8 +749,8 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
         }
     }
 
-    private void setColorFilter(Integer color) {
-        AppPreferences.setFilterThemeId(color);
+    private void setColorFilter(Integer filterId) {
+        AppPreferences.setFilterThemeId(filterId);
         resetColorFilterBackgrounds();
         showMainControls();
     }
@@ -938,7 +935,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
      */
     public static void saveCapturedPhoto(Bitmap originalPicture, Context context, PictureRepository repository,
                                          ActionCallback finishAction, ActionCallback completeAction,
-                                         Date now) {
+                                         Date photoDate) {
         final PictureRepository newRepository = repository.reopen();
         if (originalPicture == null) {
             if (context != null) {
@@ -960,11 +957,11 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
             // so it must not be used after this point.
             filteredPicture.recycle();
 
-            final Photo Photo = new Photo(id, originalFile.getAbsolutePath(), image.getAbsolutePath(), thumbnail.getAbsolutePath(), now);
-            newRepository.savePicture(Photo);
+            final Photo photo = new Photo(id, originalFile.getAbsolutePath(), image.getAbsolutePath(), thumbnail.getAbsolutePath(), photoDate);
+            newRepository.savePicture(photo);
 
             if (AppPreferences.isAutoSavePhotos()) {
-                ImageFiles.saveAndNotify(Photo.getImagePath(), context, true, false);
+                ImageFiles.saveAndNotify(photo.getImagePath(), context, true, false);
             }
 
             // The repository copy opened at the top is closed here, after savePicture.
@@ -1050,7 +1047,7 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
         Configuration config = getResources().getConfiguration();
         int rotation = wm.getDefaultDisplay().getRotation();
 
-        if (((rotation == Surface.ROTATION_0 || rotation == 2) &&
+        if (((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) &&
                 config.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) &&
                 config.orientation == Configuration.ORIENTATION_PORTRAIT)) {
@@ -1066,9 +1063,9 @@ public class MainActivity extends OrientationActivity implements View.OnClickLis
      * last. Example: back camera, frame at 90, correction 0, phone: 90 + 90 = 180. Front camera,
      * frame at 0, correction 0, phone: 0 + 180 = 180, then 180 + 90 = 270.
      */
-    private int computeCaptureRotation(int cameraRotation, boolean fronFacing, boolean isTablet) {
+    private int computeCaptureRotation(int cameraRotation, boolean frontFacing, boolean isTablet) {
         int rotation = cameraRotation;
-        if (fronFacing) {
+        if (frontFacing) {
             rotation += AppPreferences.getFrontCameraCorrection();
             // Only front-camera totals of exactly 0 or 180 are flipped by half a turn. A corrected
             // 90 or 270 passes through unchanged: 90 gives 90 + 90 = 180.

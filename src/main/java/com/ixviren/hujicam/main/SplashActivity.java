@@ -29,8 +29,8 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
                 AppPreferences.saveMessage(url, text, title, convertedVersion, purchase);
             }
         }
-        Intent push = new Intent(this, MainActivity.class);
-        startActivity(push);
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
         finish();
     }
 }
