@@ -94,10 +94,9 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
                 exifStream.close();
             }
             cropView.setImage(originalBitmap, exifInterface);
-            IntTriplet aspectRatio = cropView.getAspectRatio();
             // Slot 0 of the shared ratio table is overwritten with this picture's own ratio. The
             // first dialog choice and reset therefore both mean the original ratio.
-            FilterHelper.aspectRatios[0] = aspectRatio;
+            FilterHelper.aspectRatios[0] = cropView.getAspectRatio();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -122,7 +121,7 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
         defaultCrop = galleryActivity.pictureRepository.findPictureSettings(getPictureId());
         // A record stored under the negated id takes precedence. The record under the plain id is
         // only the fallback.
-        crop = galleryActivity.pictureRepository.findPictureSettings(Long.valueOf(-getPictureId()));
+        crop = galleryActivity.pictureRepository.findPictureSettings(-getPictureId());
         if (crop == null) {
             crop = defaultCrop;
         }
@@ -163,16 +162,16 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
         cropView.setCropRect(initialRect);
     }
 
-    public static BaseFragment newInstance(String originalUrl, String cropUrl, String thumbfile,
-            Long pictureId, Date createdDate, Date modifiedDate) {
+    public static BaseFragment newInstance(String originalUrl, String cropUrl, String thumbnailUrl,
+            Long pictureId, Date pictureDate, Date originalCreationDate) {
         ImageEditIntents cropFragment = new ImageEditIntents();
         Bundle args = new Bundle();
         args.putString("KEY_PICTURE_URL", originalUrl);
         args.putString("KEY_PICTURE_FINAL_URL", cropUrl);
-        args.putString("KEY_PICTURE_THUMBNAIL_URL", thumbfile);
+        args.putString("KEY_PICTURE_THUMBNAIL_URL", thumbnailUrl);
         args.putLong("KEY_PICTURE_ID", pictureId);
-        args.putSerializable("KEY_PICTURE_DATE", createdDate);
-        args.putSerializable("KEY_ORIGINAL_CREATION_DATE", modifiedDate);
+        args.putSerializable("KEY_PICTURE_DATE", pictureDate);
+        args.putSerializable("KEY_ORIGINAL_CREATION_DATE", originalCreationDate);
         cropFragment.setArguments(args);
         return cropFragment;
     }
@@ -251,18 +250,18 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
      * selection. The view gets the step, while the field keeps the total, for example 270 + 90 =
      * 360, which becomes 0.
      */
-    private void rotateBy(int i) {
+    private void rotateBy(int degrees) {
         setupCropView();
-        rotation += i;
+        rotation += degrees;
         rotation %= 360;
-        cropView.rotateImage(i);
+        cropView.rotateImage(degrees);
     }
 
     private void applyCropValues(Rect croppedRect, int[] actualCropRect) {
-        crop.setLeft((int) croppedRect.left);
-        crop.setTop((int) croppedRect.top);
-        crop.setRight((int) croppedRect.right);
-        crop.setBottom((int) croppedRect.bottom);
+        crop.setLeft(croppedRect.left);
+        crop.setTop(croppedRect.top);
+        crop.setRight(croppedRect.right);
+        crop.setBottom(croppedRect.bottom);
 
         if (actualCropRect != null) {
             crop.setCropLeftValue(actualCropRect[0]);
@@ -280,10 +279,10 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
         galleryActivity.onBackPressed();
     }
 
-    private void applyAspectRatio(IntTriplet f) {
+    private void applyAspectRatio(IntTriplet ratio) {
         resetButton.setVisibility(View.VISIBLE);
         cropView.setFixedAspectRatio(true);
-        cropView.setAspectRatio(f.getFirst(), f.getSecond());
+        cropView.setAspectRatio(ratio.getFirst(), ratio.getSecond());
         ratioView.setColorFilter(
                 android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent),
                 PorterDuff.Mode.SRC_IN);

@@ -34,7 +34,6 @@ import com.ixviren.hujicam.main.AppPreferences;
 import com.ixviren.hujicam.main.ColorMatrices;
 import com.ixviren.hujicam.main.DialogHelper;
 import com.ixviren.hujicam.main.FilterHelper;
-import com.ixviren.hujicam.main.UpdateListener;
 import com.ixviren.hujicam.main.adapters.filter.BitmapProcessor;
 import com.ixviren.hujicam.main.adapters.filter.ColorFilterAdapter;
 import com.ixviren.hujicam.main.adapters.filter.ProcessedFilterAdapter;
@@ -90,17 +89,17 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
     private IndicatorSeekBar slider;
     private ImageView imageView;
     private ProcessedFilterAdapter filterAdapter;
-    private List<FilterItem> filterConfigs;
+    private List<FilterItem> lightLeakThumbnails;
     private ColorFilterAdapter colorAdapter;
     private RecyclerView grainList;
     private ProcessedFilterAdapter grainAdapter;
     private RecyclerView adjustList;
     private ColorFilterAdapter adjustAdapter;
-    private List<FilterItem> filterConfigsList;
+    private List<FilterItem> filterThumbnails;
     private Bitmap previewBitmap;
     private ExifInterface exif;
-    private String dateStampText;
-    private Boolean dateStampFlag;
+    private String dateStampFormat;
+    private Boolean dateStampPadded;
 
     private View colorControls;
     /**
@@ -148,7 +147,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
     private Integer pendingTabIndex;
     private String tempPath;
     private int savedProgress;
-    private EditRecord originalPhoto;
+    private EditRecord workingPhoto;
     private View rotateButton;
     private View rootView;
     private EditRecord pendingPhoto;
@@ -244,9 +243,9 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
         settingsButton.setVisibility(View.GONE);
 
         lightLeakList = (RecyclerView) rootView.findViewById(R.id.lightleaks);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(
+        LinearLayoutManager lightLeakManager = new LinearLayoutManager(
                 getContext(), LinearLayoutManager.HORIZONTAL, false);
-        lightLeakList.setLayoutManager(layoutManager2);
+        lightLeakList.setLayoutManager(lightLeakManager);
         lightLeakList.setVisibility(View.GONE);
         filterList = (RecyclerView) rootView.findViewById(R.id.filters);
         LinearLayoutManager filterManager = new LinearLayoutManager(
@@ -263,10 +262,10 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
             // with the record is used only when the arguments give 0 and no temp crop file is
             // present.
             rotation = getRotationDegree() % 360;
-            if ((rotation == 0) && (originalPhoto != null) && (originalPhoto.getRotation() != null) && (tempPath == null))
-                rotation = originalPhoto.getRotation();
+            if ((rotation == 0) && (workingPhoto != null) && (workingPhoto.getRotation() != null) && (tempPath == null))
+                rotation = workingPhoto.getRotation();
             bitmap = FilterHelper.rotateBitmapJni(rotation, bitmap, false);
-            bitmap = cropBitmap(bitmap, originalPhoto);
+            bitmap = cropBitmap(bitmap, workingPhoto);
             if (getPictureUrl() != null) {
                 exif = new ExifInterface(getPictureUrl());
             } else {
@@ -340,9 +339,9 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
                         },false, true);
         adjustList.setAdapter(adjustAdapter);
         colorFilterList = (RecyclerView) rootView.findViewById(R.id.color_filters);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(
+        LinearLayoutManager colorFilterManager = new LinearLayoutManager(
                 getContext(), LinearLayoutManager.HORIZONTAL, false);
-        colorFilterList.setLayoutManager(layoutManager3);
+        colorFilterList.setLayoutManager(colorFilterManager);
         colorAdapter = new ColorFilterAdapter(getContext(), Arrays.asList(FilterHelper.colorFilters),
                 new ElementCallback<String>() {
                     @Override
@@ -406,15 +405,15 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
 
                         break;
                     case R.id.settings:
-                        DialogHelper.showDateStampDialog(galleryActivity, dateStampText, new ValueCallback<String>() {
+                        DialogHelper.showDateStampDialog(galleryActivity, dateStampFormat, new ValueCallback<String>() {
                             @Override
-                            public void onValue(final String text) {
-                                dateStampText = text;
+                            public void onValue(final String format) {
+                                dateStampFormat = format;
                             }
-                        }, dateStampFlag, new ValueCallback<Boolean>() {
+                        }, dateStampPadded, new ValueCallback<Boolean>() {
                             @Override
-                            public void onValue(final Boolean flag) {
-                                dateStampFlag = flag;
+                            public void onValue(final Boolean padded) {
+                                dateStampPadded = padded;
                             }
                         }, stampDate, new ValueCallback<Calendar>() {
                             @Override
@@ -444,14 +443,14 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
     }
 
     private void loadSettings() {
-        // photo holds the saved settings. originalPhoto holds the working copy. When no working
+        // photo holds the saved settings. workingPhoto holds the working copy. When no working
         // copy exists, both point at the same object, and that identity is what the cancel and
         // save paths test before deleting.
         photo = galleryActivity.pictureRepository.findPictureSettings(getPictureId());
         // Working copy of the settings, stored under the negated picture id.
-        originalPhoto = galleryActivity.pictureRepository.findPictureSettings(-getPictureId());
-        if (originalPhoto == null)
-            originalPhoto = photo;
+        workingPhoto = galleryActivity.pictureRepository.findPictureSettings(-getPictureId());
+        if (workingPhoto == null)
+            workingPhoto = photo;
         if (photo != null) {
             // A record with a title and no note keeps its looks by code. The filter is found
             // through the group of that code, and the light leak is found by the code itself.
@@ -597,7 +596,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
         @Override
         protected ProcessedFilterAdapter
         doInBackground(Bitmap... baseBitmap) {
-            filterConfigs = FilterHelper.createFilterThumbnails(getContext(), baseBitmap[0], 0, FilterHelper.lightLeakFilters);
+            lightLeakThumbnails = FilterHelper.createFilterThumbnails(getContext(), baseBitmap[0], 0, FilterHelper.lightLeakFilters);
             lightLeakItems = new ArrayList<>();
             lightLeakMap = new HashMap<>();
             FilterCategory normal = new FilterCategory("Normal", scaledBitmap);
@@ -614,7 +613,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
                 }
             }
 
-            lightLeakAdapter = new ProcessedFilterAdapter(getContext(), filterConfigs,
+            lightLeakAdapter = new ProcessedFilterAdapter(getContext(), lightLeakThumbnails,
                     new ElementCallback<String>() {
                         @Override
                         public void onElement(String element) {
@@ -692,7 +691,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
         @Override
         protected ProcessedFilterAdapter
         doInBackground(Bitmap... baseBitmap) {
-            filterConfigsList = FilterHelper.createFilterThumbnails(getContext(), baseBitmap[0], 0, FilterHelper.lutFilters);
+            filterThumbnails = FilterHelper.createFilterThumbnails(getContext(), baseBitmap[0], 0, FilterHelper.lutFilters);
             // AsyncTask.execute() runs tasks one after another on the serial executor. This task
             // is started last of the three, so recycling the shared input here cannot pull it from
             // under the light-leak or grain thumbnails. scaledBitmap is never recycled here
@@ -702,7 +701,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
                 baseBitmap[0] = null;
             }
 
-            filterAdapter = new ProcessedFilterAdapter(getContext(), filterConfigsList,
+            filterAdapter = new ProcessedFilterAdapter(getContext(), filterThumbnails,
                     new ElementCallback<String>() {
                         @Override
                         public void onElement(String element) {
@@ -842,7 +841,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
     }
 
 
-    private void renderPreview(final Integer lightLeakId, final Integer colorId, final Integer fontIndex) {
+    private void renderPreview(final Integer lightLeakId, final Integer colorId, final Integer stampType) {
         // The previous preview is recycled before a new one is built, unless it is scaledBitmap
         // itself.
         if (previewBitmap != null && scaledBitmap != previewBitmap) {
@@ -918,11 +917,11 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
         if (colorId != null && colorId >= 0) {
             FilterHelper.drawColorOverlay(canvas, colorId, colorAlpha, getContext());
         }
-        if ((fontIndex != null) && (fontIndex > 0)) {
+        if ((stampType != null) && (stampType > 0)) {
             float scale = getDateScaleFactor();
 
-            FilterHelper.drawDateStamp(getContext(), canvas, canvas.getWidth(), canvas.getHeight(), fontIndex, dateRotation,
-                    scale, dateStampText, dateStampFlag, stampDate);
+            FilterHelper.drawDateStamp(getContext(), canvas, canvas.getWidth(), canvas.getHeight(), stampType, dateRotation,
+                    scale, dateStampFormat, dateStampPadded, stampDate);
         }
 
         // A bitmap produced by the LUT step is a temporary copy and is released once it has been
@@ -954,11 +953,11 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cancel:
-                if (photo != originalPhoto) {
+                if (photo != workingPhoto) {
                     galleryActivity.pictureRepository.runInTransaction(new ActionCallback() {
                         @Override
                         public void onComplete() {
-                            originalPhoto.deleteFromRealm();
+                            workingPhoto.deleteFromRealm();
                         }
                     });
                 }
@@ -1073,13 +1072,12 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
                 }
                 // The working copy is duplicated before saving, so the background crop reads a
                 // fixed record.
-                if (originalPhoto == null) {
+                if (workingPhoto == null) {
                     pendingPhoto = null;
                 } else {
-                    pendingPhoto = new EditRecord(originalPhoto);
+                    pendingPhoto = new EditRecord(workingPhoto);
                 }
-                SaveTask saveTask = new SaveTask();
-                saveTask.execute();
+                new SaveTask().execute();
                 break;
 
             case R.id.cancel_color:
@@ -1427,7 +1425,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
             if ((dateStampType != null) && dateStampType > 0) {
                 float scale = getDateScaleFactor();
                 FilterHelper.drawDateStamp(getContext(), canvas, canvas.getWidth(), canvas.getHeight(), dateStampType, dateRotation,
-                        scale, dateStampText, dateStampFlag, stampDate);
+                        scale, dateStampFormat, dateStampPadded, stampDate);
             }
             // Without storage permission, nothing is written. The permission is requested and a
             // message is shown.
@@ -1549,8 +1547,8 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
                 galleryActivity.pictureRepository.runInTransaction(new ActionCallback() {
                     @Override
                     public void onComplete() {
-                        if (originalPhoto != null)
-                            originalPhoto.deleteFromRealm();
+                        if (workingPhoto != null)
+                            workingPhoto.deleteFromRealm();
                     }
                 });
             } else {
@@ -1560,8 +1558,8 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
                         storeEdits();
                         // The working copy is deleted only when it is a separate record from the
                         // saved settings.
-                        if (originalPhoto != photo) {
-                            originalPhoto.deleteFromRealm();
+                        if (workingPhoto != photo) {
+                            workingPhoto.deleteFromRealm();
                         }
                     }
 
@@ -1645,8 +1643,8 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
         photo.setGrain((int) Adjustment.Vignette.getProgress());
         // copyFrom runs last, so whatever it takes from the working copy overrides the values set
         // above.
-        if (originalPhoto != null)
-            photo.copyFrom(originalPhoto);
+        if (workingPhoto != null)
+            photo.copyFrom(workingPhoto);
 
     }
 
@@ -1695,13 +1693,13 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
      */
     private void recycleBitmaps() {
 
-        for (FilterItem item : filterConfigs) {
+        for (FilterItem item : lightLeakThumbnails) {
             if (item.getBitmap() != null) item.getBitmap().recycle();
         }
         for (FilterItem item : grainConfigs) {
             if (item.getBitmap() != null) item.getBitmap().recycle();
         }
-        for (FilterItem item : filterConfigsList) {
+        for (FilterItem item : filterThumbnails) {
             if (item.getBitmap() != null) item.getBitmap().recycle();
         }
         scaledBitmap.recycle();
@@ -1762,7 +1760,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
 
     @Override
     public void onStart() {
-        galleryActivity.setBackPressListener((UpdateListener) this);
+        galleryActivity.setBackPressListener(this);
         super.onStart();
     }
 }
