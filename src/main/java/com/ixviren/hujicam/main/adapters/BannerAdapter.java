@@ -15,20 +15,20 @@ import java.util.ArrayList;
  */
 public class BannerAdapter extends com.asksira.loopingviewpager.LoopingPagerAdapter<Integer> {
 
-    public BannerAdapter(Context context, ArrayList<Integer> itemList, boolean isInFinite) {
-        super(context, itemList, isInFinite);
+    public BannerAdapter(Context context, ArrayList<Integer> itemList, boolean isInfinite) {
+        super(context, itemList, isInfinite);
     }
 
     @Override
-    protected View inflateView(int i, int i2) {
+    protected View inflateView(int viewType, int listPosition) {
         return LayoutInflater.from(context).inflate(R.layout.banner_item, null);
     }
 
     @Override
-    protected void bindView(View view, int i, int i2) {
+    protected void bindView(View view, int listPosition, int viewType) {
         ImageView img = (ImageView) view.findViewById(R.id.image);
         // The bound item is read as a resource id, so the list must hold drawable ids, not other
         // integers.
-        img.setImageResource(itemList.get(i).intValue());
+        img.setImageResource(itemList.get(listPosition).intValue());
     }
 }

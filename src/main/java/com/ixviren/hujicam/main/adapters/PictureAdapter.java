@@ -32,8 +32,8 @@ public class PictureAdapter extends RealmRecyclerViewAdapter {
     private Boolean useFilteredPath = true;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createPictureViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createPictureViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class PictureAdapter extends RealmRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindPicture((PictureViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindPicture((PictureViewHolder) viewHolder, position);
     }
 
     public PictureAdapter(Context context,
@@ -58,7 +58,7 @@ public class PictureAdapter extends RealmRecyclerViewAdapter {
         this.clickListener = clickListener;
     }
 
-    public PictureViewHolder createPictureViewHolder(ViewGroup viewGroup, int i) {
+    public PictureViewHolder createPictureViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.picture_item, viewGroup, false);
         return new PictureViewHolder(view);
     }

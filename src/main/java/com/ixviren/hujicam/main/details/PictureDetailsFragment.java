@@ -321,11 +321,11 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
                     // stays inside this block.
                     final PictureRepository repository = galleryActivity.pictureRepository.reopen();
                     Log.d("Redevelopment", "Start Processing");
-                    Bitmap b = ImageFiles.decodeBitmap(getPictureUrlNoFilter());
+                    Bitmap source = ImageFiles.decodeBitmap(getPictureUrlNoFilter());
                     // If the unfiltered source cannot be decoded, nothing is written, no toast is
                     // shown and the stored date stays as it is.
-                    if (b != null) {
-                        Bitmap filtered = FilterHelper.applyFilters(context, b, getPictureDate(), repository, getPictureId());
+                    if (source != null) {
+                        Bitmap filtered = FilterHelper.applyFilters(context, source, getPictureDate(), repository, getPictureId());
 
                         // The filtered result overwrites the file at the with-filter path. The
                         // unfiltered source is read again on each redevelop, so filters are never
@@ -355,7 +355,7 @@ public class PictureDetailsFragment extends BaseFragment implements View.OnClick
                         // earlier would break the thumbnail scaling and the JPEG writes.
                         filtered.recycle();
                         Runtime.getRuntime().gc();
-                        b.recycle();
+                        source.recycle();
                         if (galleryActivity != null) {
                             galleryActivity.runOnUiThread(new Runnable() {
                                 @Override

@@ -358,7 +358,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                         } else {
                             selected.add((Photo) o);
                         }
-                        updateTrashColors();
+                        updateActionButtonColors();
                     }
                 });
         recyclerView.setAdapter(adapter);
@@ -368,7 +368,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
     /**
      * With nothing selected all three action icons are greyed; with a selection they are white.
      */
-    private void updateTrashColors() {
+    private void updateActionButtonColors() {
         if (selected.size() == 0) {
             trashButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
             saveButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
@@ -453,14 +453,14 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                     for (Photo photo : latestPhotos) selected.add(photo);
                     adapter.notifyDataSetChanged();
                     selectAllButton.setText(R.string.deselect_all);
-                    updateTrashColors();
+                    updateActionButtonColors();
                     allSelected = true;
                 } else {
                     selected.clear();
                     adapter.notifyDataSetChanged();
                     selectAllButton.setText(R.string.select_all);
                     allSelected = false;
-                    updateTrashColors();
+                    updateActionButtonColors();
                 }
 
                 break;
@@ -616,14 +616,14 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
 
         int rotation = 0;
         // EXIF orientation values: 6 = 90, 8 = 270, 3 = 180 degrees
-        switch (exif.getAttributeInt("Orientation", 1)) {
-            case 6:
+        switch (exif.getAttributeInt("Orientation", android.media.ExifInterface.ORIENTATION_NORMAL)) {
+            case android.media.ExifInterface.ORIENTATION_ROTATE_90:
                 rotation = 90;
                 break;
-            case 8:
+            case android.media.ExifInterface.ORIENTATION_ROTATE_270:
                 rotation = 270;
                 break;
-            case 3:
+            case android.media.ExifInterface.ORIENTATION_ROTATE_180:
                 rotation = 180;
                 break;
         }
@@ -707,22 +707,21 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
      * A null photo still runs the callback, so the viewer closes even when nothing was found to
      * delete.
      */
-    private void deletePhoto(PictureRepository pictureRepository, Photo photo, ActionCallback callback) {
+    private void deletePhoto(PictureRepository repository, Photo photo, ActionCallback callback) {
         if (photo == null) {
             callback.onComplete();
         } else {
             if (photo.getImagePath() != null) deleteFile(photo.getImagePath());
             if (photo.getOriginalPath() != null) deleteFile(photo.getOriginalPath());
             if (photo.getPreviewPath() != null) deleteFile(photo.getPreviewPath());
-            pictureRepository.deletePicture(photo.getId());
+            repository.deletePicture(photo.getId());
             callback.onComplete();
         }
     }
 
     // Deletes image file
     public static void deleteFile(String path) {
-        File picture = new File(path);
-        picture.delete();
+        new File(path).delete();
     }
 
     private ActionCallback licenseListener = new ActionCallback() {
