@@ -76,11 +76,11 @@ public enum Adjustment {
      * The range and middle mode are set before the progress, so the stored value is applied within
      * this adjustment's bounds.
      */
-    public void apply(IndicatorSeekBar slider, TextView label) {
+    public void apply(IndicatorSeekBar slider, TextView titleView) {
         slider.setMax(getMax());
         slider.setMin(getMin());
         slider.setMiddleType(getCentered());
-        label.setText(getTitleRes());
+        titleView.setText(getTitleRes());
         slider.setProgress(this.progress);
     }
 

@@ -14,15 +14,15 @@ public class AdjustmentInfo {
     /**
      * This form leaves titleRes at 0 and label null.
      */
-    public AdjustmentInfo(int index, int iconRes, String subtitle) {
-        this.first = index;
-        this.second = iconRes;
+    public AdjustmentInfo(int overlayRes, int colorRes, String subtitle) {
+        this.first = overlayRes;
+        this.second = colorRes;
         this.subtitle = subtitle;
     }
 
     /**
-     * This form leaves first and subtitle null. The second field holds the icon resource in both
-     * constructors.
+     * This form leaves first and subtitle null. The second field holds the icon resource here and
+     * the colour resource in the other constructor.
      */
     public AdjustmentInfo(Adjustment adjustment) {
         this.second = adjustment.getIconRes();

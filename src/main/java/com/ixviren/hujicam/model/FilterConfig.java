@@ -22,18 +22,18 @@ public class FilterConfig {
     private double ratio;
     private PorterDuff.Mode blendMode;
     private String label;
-    private Integer iconResource;
+    private Integer lutResource;
     private String name;
 
 
     /**
      * This is the blend form. The filterName argument is ignored, so name stays null, and
-     * colorMatrix and iconResource stay null. The intensity argument is stored as thirdValue.
+     * colorMatrix and lutResource stay null. The labelColorRes argument is stored as thirdValue.
      */
-    public FilterConfig(String key, String filterName, String label, int firstValue, int secondValue, int intensity, double ratio, PorterDuff.Mode mode) {
+    public FilterConfig(String key, String filterName, String label, int firstValue, int secondValue, int labelColorRes, double ratio, PorterDuff.Mode mode) {
         this.firstValue = firstValue;
         this.secondValue = secondValue;
-        this.thirdValue = intensity;
+        this.thirdValue = labelColorRes;
         this.ratio = ratio;
         this.blendMode = mode;
         this.key = key;
@@ -43,13 +43,13 @@ public class FilterConfig {
     /**
      * This is the matrix form. firstValue, secondValue and blendMode stay null, and ratio stays 0.
      */
-    public FilterConfig(String key, String filterName, String label, Integer intensity, ColorMatrix colorMatrix, Integer iconResource) {
+    public FilterConfig(String key, String filterName, String label, Integer labelColorRes, ColorMatrix colorMatrix, Integer lutResource) {
         this.key = key;
         this.name = filterName;
-        this.thirdValue = intensity;
+        this.thirdValue = labelColorRes;
         this.label = label;
         this.colorMatrix = colorMatrix;
-        this.iconResource = iconResource;
+        this.lutResource = lutResource;
     }
 
     public Integer getFirstValue() {
@@ -89,10 +89,10 @@ public class FilterConfig {
     }
 
     /**
-     * Returns the icon resource set by the matrix constructor. It is null for the blend form.
+     * Returns the LUT resource set by the matrix constructor. It is null for the blend form.
      */
     public Integer getExtra() {
-        return iconResource;
+        return lutResource;
     }
 
     public String getName() {

@@ -3,35 +3,35 @@ package com.ixviren.hujicam.model;
 import android.graphics.Bitmap;
 
 /**
- * Holds one filter preview, with its thumbnail, key and intensity level.
+ * Holds one filter preview, with its thumbnail, key and label colour.
  */
 public class FilterItem {
     private Bitmap bitmap;
 
     String name;
     Boolean enabled;
-    Integer level;
+    Integer labelColorRes;
 
     /**
-     * The name is taken from the config key, and the level from the config's third value, its
-     * intensity. The level can be null for a blend config built with a null intensity, because the
-     * field is boxed.
+     * The name is taken from the config key, and the label colour from the config's third value.
+     * The label colour can be null for a matrix config built with a null colour, because the field
+     * is boxed.
      */
     public FilterItem(Bitmap bitmap, FilterConfig filterConfig) {
         this.bitmap = bitmap;
         this.name = filterConfig.getKey();
         this.enabled = filterConfig.getEnabled();
-        this.level = filterConfig.getThirdValue();
+        this.labelColorRes = filterConfig.getThirdValue();
     }
 
     /**
-     * The primitive arguments are boxed, so enabled and level are never null in this form.
+     * The primitive arguments are boxed, so enabled and labelColorRes are never null in this form.
      */
-    public FilterItem(Bitmap bitmap, String key, boolean isActive, int level) {
+    public FilterItem(Bitmap bitmap, String key, boolean isActive, int labelColorRes) {
         this.bitmap = bitmap;
         this.name = key;
         this.enabled = isActive;
-        this.level = level;
+        this.labelColorRes = labelColorRes;
     }
 
     public Bitmap getBitmap() {
@@ -50,7 +50,7 @@ public class FilterItem {
         return enabled;
     }
 
-    public Integer getLevel() {
-        return level;
+    public Integer getLabelColorRes() {
+        return labelColorRes;
     }
 }

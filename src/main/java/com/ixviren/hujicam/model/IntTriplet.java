@@ -1,8 +1,8 @@
 package com.ixviren.hujicam.model;
 
 /**
- * The constructor argument order does not match the field order. The first field holds index, the
- * second holds textRes, and the third holds iconRes.
+ * The constructor argument order does not match the field order. The first field holds width, the
+ * second holds height, and the third holds labelRes.
  */
 public class IntTriplet {
     Integer first;
@@ -10,12 +10,12 @@ public class IntTriplet {
     private final Integer third;
 
     /**
-     * Note the reordering: iconRes goes to third, index to first, and textRes to second.
+     * Note the reordering: labelRes goes to third, width to first, and height to second.
      */
-    public IntTriplet(Integer iconRes, int index, int textRes) {
-        this.first = index;
-        this.second = textRes;
-        this.third = iconRes;
+    public IntTriplet(Integer labelRes, int width, int height) {
+        this.first = width;
+        this.second = height;
+        this.third = labelRes;
     }
 
     public Integer getThird() {

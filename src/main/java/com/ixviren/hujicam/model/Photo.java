@@ -22,13 +22,13 @@ public class Photo extends RealmObject {
     public Photo() {
     }
 
-    public Photo(Long id, String originalPath, String imagePath, String previewPath, Date date) {
+    public Photo(Long id, String originalPath, String imagePath, String previewPath, Date photoDate) {
         this.id = id;
         this.originalPath = originalPath;
         this.imagePath = imagePath;
         this.previewPath = previewPath;
         this.creationDate = new Date();
-        this.photoDate = date;
+        this.photoDate = photoDate;
     }
 
     public Long getId() {

@@ -19,13 +19,13 @@ public class CustomViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // An IllegalArgumentException from the pager's intercept handling is swallowed. The event
         // is then not intercepted, because false is returned.
-        boolean toReturn = false;
+        boolean intercepted = false;
         try {
-            toReturn = super.onInterceptTouchEvent(ev);
+            intercepted = super.onInterceptTouchEvent(ev);
         }
         catch (IllegalArgumentException exception) {
             exception.printStackTrace();
         }
-        return toReturn;
+        return intercepted;
     }
 }

@@ -29,9 +29,9 @@ public class PictureDetailsView extends RelativeLayout {
     private ActionCallback deleteAction;
     private ActionCallback manualAction;
 
-    public PictureDetailsView(GalleryActivity context) {
-        super(context);
-        activity = context;
+    public PictureDetailsView(GalleryActivity activity) {
+        super(activity);
+        this.activity = activity;
         initViews();
 
     }

@@ -34,11 +34,11 @@ public class ColorFilterAdapter extends RecyclerView.Adapter {
     private boolean iconMode;
 
     public ColorFilterAdapter(Context context,
-                              List<AdjustmentInfo> filters_,
+                              List<AdjustmentInfo> filters,
                               ElementCallback<String> listener,
                               Boolean colorLayout,
                               boolean iconMode) {
-        this.filters = filters_;
+        this.filters = filters;
         this.context = context;
         this.listener = listener;
         this.useColorLayout = colorLayout;
@@ -59,7 +59,7 @@ public class ColorFilterAdapter extends RecyclerView.Adapter {
         bindItem((ColorFilterViewHolder) viewHolder, i);
     }
 
-    public ColorFilterViewHolder createColorFilterViewHolder(ViewGroup viewGroup, int i) {
+    public ColorFilterViewHolder createColorFilterViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(useColorLayout ? R.layout.color_filter_item : R.layout.processed_picture_item, viewGroup, false);

@@ -54,7 +54,7 @@ public class ProcessedFilterAdapter extends RecyclerView.Adapter {
         bindItem((ProcessedFilterViewHolder) viewHolder, i);
     }
 
-    public ProcessedFilterViewHolder createProcessedFilterViewHolder(ViewGroup viewGroup, int i) {
+    public ProcessedFilterViewHolder createProcessedFilterViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(R.layout.processed_picture_item, viewGroup, false);
@@ -112,7 +112,7 @@ public class ProcessedFilterAdapter extends RecyclerView.Adapter {
 
 
             nameView.setText(item.getName());
-            nameView.setBackgroundResource(item.getLevel());
+            nameView.setBackgroundResource(item.getLabelColorRes());
 
             if (selectedIndex == items.indexOf(item)) {
 
@@ -125,13 +125,13 @@ public class ProcessedFilterAdapter extends RecyclerView.Adapter {
                     overlay.setImageResource(R.drawable.selected_filter_overlay);
 
                 // White labels get dark text so they stay readable on a white background.
-                if (item.getLevel() == R.color.white)
+                if (item.getLabelColorRes() == R.color.white)
                     nameView.setTextColor(ContextCompat.getColor(context, R.color.black));
                 else
                     nameView.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else {
                 overlay.setVisibility(View.GONE);
-                if (item.getLevel() == R.color.white)
+                if (item.getLabelColorRes() == R.color.white)
                     nameView.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 else
                     nameView.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -177,12 +177,12 @@ public class ProcessedFilterAdapter extends RecyclerView.Adapter {
                 showThumbnail(thumbnail);
             }
 
-            protected Bitmap generateThumbnail(Integer... integers) {
+            protected Bitmap generateThumbnail(Integer... positions) {
                 // Runs off the main thread and writes into the shared list, so the cached bitmap
                 // is visible to later binds.
-                position = integers[0];
-                Bitmap thumb = processor.process(context, items.get(integers[0]), integers[0], items.get(0).getBitmap());
-                items.get(integers[0]).setBitmap(thumb);
+                position = positions[0];
+                Bitmap thumb = processor.process(context, items.get(positions[0]), positions[0], items.get(0).getBitmap());
+                items.get(positions[0]).setBitmap(thumb);
                 return thumb;
             }
 

@@ -2,6 +2,7 @@ package com.ixviren.hujicam.main.views.indicalotSeekBar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
@@ -28,7 +29,7 @@ public class IndicatorSeekBar extends SeekBar {
 
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        middlePaint.setColor(0xFFFFFFFF);
+        middlePaint.setColor(Color.WHITE);
     }
 
     public void setMin(float min) {
