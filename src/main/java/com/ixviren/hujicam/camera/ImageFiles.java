@@ -284,6 +284,18 @@ public class ImageFiles {
         return bitmap;
     }
 
+    /**
+     * Reads the EXIF data of a content URI and closes the stream it was read from.
+     */
+    public static ExifInterface readExif(Context context, Uri uri) throws IOException {
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            return new ExifInterface(in);
+        } finally {
+            in.close();
+        }
+    }
+
     public static Integer nearestRotation(Integer value, Integer innerValue) {
         // Returns the angle equal to value modulo 360 that is nearest to innerValue. For value 90
         // and innerValue 370: q = 1, a1 = 450, a2 = 90, so the result is 450. For value 0 and

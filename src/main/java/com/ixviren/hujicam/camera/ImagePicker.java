@@ -18,7 +18,6 @@ import com.ixviren.hujicam.R;
 import com.ixviren.hujicam.main.BaseFragment;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Asks for read permission, opens the system picker and hands the chosen image and its EXIF data
@@ -86,9 +85,7 @@ public class ImagePicker {
 
                                 // The URI is opened a second time here, so the EXIF data is read
                                 // separately from the bitmap decode.
-                                InputStream exifStream = context.getContentResolver().openInputStream(uri);
-                                ExifInterface exif = new ExifInterface(exifStream);
-                                exifStream.close();
+                                ExifInterface exif = ImageFiles.readExif(context, uri);
 
                                 callback.onImageLoaded(bitmap, exif);
 

@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import com.ixviren.hujicam.R;
 import com.ixviren.hujicam.camera.ActionCallback;
+import com.ixviren.hujicam.camera.ImageFiles;
 import com.ixviren.hujicam.camera.PictureRepository;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -105,9 +105,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 
         try {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-            InputStream exifStream = getContentResolver().openInputStream(imageUri);
-            exif = new android.media.ExifInterface(exifStream);
-            exifStream.close();
+            exif = ImageFiles.readExif(this, imageUri);
 
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();

@@ -26,7 +26,6 @@ import com.ixviren.hujicam.main.views.manual.CropImageView;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -89,9 +88,7 @@ public class ImageEditIntents extends PictureFragment implements View.OnClickLis
                 exifInterface = new android.media.ExifInterface(getPictureUrl());
             }
             else {
-                InputStream exifStream = getContext().getContentResolver().openInputStream(getPictureUri());
-                exifInterface = new android.media.ExifInterface(exifStream);
-                exifStream.close();
+                exifInterface = ImageFiles.readExif(getContext(), getPictureUri());
             }
             cropView.setImage(originalBitmap, exifInterface);
             // Slot 0 of the shared ratio table is overwritten with this picture's own ratio. The

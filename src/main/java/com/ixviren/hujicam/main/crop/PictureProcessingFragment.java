@@ -50,7 +50,6 @@ import com.crashlytics.android.answers.CustomEvent;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -269,9 +268,7 @@ public class PictureProcessingFragment extends PictureFragment implements View.O
             if (getPictureUrl() != null) {
                 exif = new ExifInterface(getPictureUrl());
             } else {
-                InputStream exifStream = getContext().getContentResolver().openInputStream(getPictureUri());
-                exif = new ExifInterface(exifStream);
-                exifStream.close();
+                exif = ImageFiles.readExif(getContext(), getPictureUri());
             }
             scaleBitmap(bitmap);
 
