@@ -369,15 +369,10 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
      * With nothing selected all three action icons are greyed; with a selection they are white.
      */
     private void updateActionButtonColors() {
-        if (selected.size() == 0) {
-            trashButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
-            saveButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
-            shareButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.SRC_IN);
-        } else {
-            trashButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
-            saveButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
-            shareButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
-        }
+        int color = android.support.v4.content.ContextCompat.getColor(getContext(), selected.size() == 0 ? R.color.gray : R.color.white);
+        trashButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+        saveButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+        shareButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
     }
 
     @Override
