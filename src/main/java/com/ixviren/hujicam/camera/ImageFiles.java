@@ -205,8 +205,6 @@ public class ImageFiles {
             {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (IOException e)
         {
             throw e;
